@@ -1,0 +1,5 @@
+package com.garrano.modules.easyrec;
+
+public class EasyRecBUS
+{
+}
