@@ -196,7 +196,7 @@ public class CarouselView extends LinearLayout {
             isEnable = config.specialposterCutvEnable;
         } else if(Constant.PAGES.ADULT.equals(currentPage)) {
             if(!ArrayUtils.isEmpty(mPosters)) {
-                String contentType = APIUtil.getContentType(mPosters[0].pid);
+                APIConstant.ContentType contentType = APIUtil.getContentType(mPosters[0].pid);
                 if (APIConstant.ContentType.MOVIE.equals(contentType) ) {
                     isEnable = config.specialposterAdultVodEnable;
                 } else {

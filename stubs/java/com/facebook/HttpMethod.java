@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's HttpMethod: the request method named in a signature.
+ */
+public enum HttpMethod {
+    GET
+}
