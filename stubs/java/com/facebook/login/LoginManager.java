@@ -37,12 +37,12 @@ public class LoginManager {
         return sInstance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         mCallback = callback;
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
-                onLoginResult(resultCode, data);
+                onLoginResult(resultCode, data, callback);
                 return true;
             }
         });
@@ -65,22 +65,19 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    private void onLoginResult(int resultCode, Intent data) {
-        if (mCallback == null) {
-            return;
-        }
+    private void onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         String error = data != null ? data.getStringExtra("error") : null;
         String token = data != null ? data.getStringExtra("access_token") : null;
         if (error != null) {
-            mCallback.onError(new FacebookException(error));
+            callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK && token != null) {
             AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"), mRequestedPermissions);
             AccessToken.setCurrentAccessToken(accessToken);
-            mCallback.onSuccess(new LoginResult(accessToken, mRequestedPermissions));
+            callback.onSuccess(new LoginResult(accessToken, mRequestedPermissions));
         } else if (resultCode == Activity.RESULT_OK) {
-            mCallback.onError(new FacebookException("login returned no access token"));
+            callback.onError(new FacebookException("login returned no access token"));
         } else {
-            mCallback.onCancel();
+            callback.onCancel();
         }
     }
 }

@@ -155,10 +155,15 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
         if (router == mMediaRouter) {
             return;
         }
-        // another application: the old router's devices and session are not this one's
+        // another application: the old router's devices, the session, consumers and mini
+        // controllers are not this one's
         if (mMediaRouter != null) {
             mMediaRouter.removeCallback(mRouterCallback);
         }
+        mConsumers.clear();
+        mMiniControllers.clear();
+        mUiCounter = 0;
+        mReconnectRouteId = null;
         synchronized (this) {
             mConnectedRoute = null;
             mSessionId = null;
