@@ -103,6 +103,7 @@ public class SplashActivity extends Activity implements WebCMSDataManagerDelegat
     }
 
     private void loadAfterConfig(CMSConfig config) {
+        OTTApplication.setChromecastReceiverId(config.chromecastReceiverId);
         WebCMSDataManager cms = WebCMSDataManager.getInstance();
         cms.loadAllMessages();
         cms.loadAllImages();
