@@ -405,7 +405,8 @@ final class BackendData {
         if (CHANNEL.equals(it.type)) return channelJson(it);
         if (LINK.equals(it.type)) return linkJson(it);
         if (GENRE.equals(it.type) || PERSON.equals(it.type) || CONTAINER.equals(it.type)) {
-            return map("Pid", it.pid, "Title", it.title, "Image", it.image);
+            return map("Pid", it.pid, "Title", it.title, "Image", it.image,
+                    "Images", map("Cover", coverImages(it.image, "Web")));
         }
         if (AGE.equals(it.type)) return map("Pid", it.pid, "Title", it.title, "Age", it.age);
         return posterJson(it);

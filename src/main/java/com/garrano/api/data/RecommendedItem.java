@@ -30,6 +30,11 @@ public class RecommendedItem {
 		poster.pid = id;
 		poster.title = description;
 		poster.image = imageUrl;
+		// Posters are drawn from their images, so the item's image becomes the one cover.
+		LNKItem cover = new LNKItem();
+		cover.url = imageUrl;
+		poster.images = new PosterImage();
+		poster.images.urls = new LNKItem[] {cover};
 		return poster;
 	}
 }
