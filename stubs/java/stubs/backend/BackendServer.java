@@ -641,7 +641,10 @@ public final class BackendServer {
         if (req.params.containsKey("refreshtoken")) {
             Session old = mRefreshTokens.get(req.params.get("refreshtoken"));
             if (old == null) return error(401, "InvalidRefreshToken", "Unknown refresh token");
-            return ok(tokenJson(issue(old.account)));
+            // A refresh continues the session, so a guest keeps its customer id.
+            Session renewed = issue(old.account);
+            renewed.customerId = old.customerId;
+            return ok(tokenJson(renewed));
         }
         Account a = findAccount(param(req, "login", ""));
         if (a == null || !a.password.equals(param(req, "password", ""))) {

@@ -1999,16 +1999,12 @@ public class ContentDataManager extends AbstractDataManager{
 
 		    @Override
 		    public void onResponse(CMSAnnoucementLNK[] response) {
-		    	// A null or empty reply leaves the stored announcements untouched. In that case a
+		    	// A null or empty reply leaves the stored announcements untouched. Either way a
 		    	// given reload callback takes precedence over the CMS delegate.
 		    	if (response != null && response.length > 0) {
 		    		WebCMSDataManager.getInstance().mAnnouncementsLNK = response;
-		    		
-		            if (webCMSDelegate != null) {
-		            	webCMSDelegate.finishLoadCMS(true, REQUEST_TAG.CMS_ANNOUCEMENTS);
-				    }
 				}
-		    	else if (reloadCallback != null) {
+		    	if (reloadCallback != null) {
 					reloadCallback.finishLoadPromo(true);
 				}
 				else if (webCMSDelegate != null) {

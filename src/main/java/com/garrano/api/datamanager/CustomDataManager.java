@@ -59,7 +59,7 @@ public class CustomDataManager extends AbstractDataManager {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.PUT, url, params,
                 response -> {
                     if (mDelegate != null) {
-                        mDelegate.finishUpdateUserPin(response != null ? false : true, _newPin);
+                        mDelegate.finishUpdateUserPin(response != null, _newPin);
                     }
                 }, error -> {
             if (mDelegate != null) {
@@ -84,7 +84,7 @@ public class CustomDataManager extends AbstractDataManager {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.PUT, url, params,
                 response -> {
                     if (mDelegate != null) {
-                        mDelegate.finishVerifyUserAge(response != null ? false : true);
+                        mDelegate.finishVerifyUserAge(response != null);
                     }
                 }, error -> {
             if (mDelegate != null) {
