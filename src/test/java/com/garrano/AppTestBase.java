@@ -78,7 +78,12 @@ public abstract class AppTestBase {
         setField(WebCMSDataManager.getInstance(), WebCMSDataManager.class, "mConfig", null);
         WebCMSDataManager.getInstance().resetData();
         setField(null, AbstractDataManager.class, "sLogoutInProgress", false);
-        setField(null, AbstractDataManager.class, "mRequestQueue", null);
+        java.lang.reflect.Field queue = AbstractDataManager.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        }
+        queue.set(null, null);
         ScreenNavigation.clearInstance();
     }
 

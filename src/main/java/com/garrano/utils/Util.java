@@ -1425,21 +1425,20 @@ public class Util {
         CMSPromoLNK[] filteredPromos = filterValidPromoLNK(allPromos);
         if (filteredPromos != null) {
             for (CMSPromoLNK promo : filteredPromos) {
-                String url = "";
                 LNKItem[] images = promo.images.banners;
                 String imageClass;
                 if (Util.isTablet(MainActivity.getInstance())) {
                     for (LNKItem lnkItem : images) {
                         imageClass = lnkItem.imageClass;
                         if ("Tablet".equalsIgnoreCase(imageClass)) {
-                            promos.add(url);
+                            promos.add(lnkItem.url);
                         }
                     }
                 } else {
                     for (LNKItem lnkItem : images) {
                         imageClass = lnkItem.imageClass;
                         if ("Mobile".equalsIgnoreCase(imageClass)) {
-                            promos.add(url);
+                            promos.add(lnkItem.url);
                         }
                     }
 

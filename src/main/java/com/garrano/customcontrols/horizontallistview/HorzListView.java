@@ -20,6 +20,8 @@ import android.widget.Scroller;
  */
 public class HorzListView extends AdapterView<ListAdapter> {
 
+	private static final int FLING_FRAME_MS = 16;
+
 	protected ListAdapter mAdapter;
 	// Adapter position of the first child
 	private int mFirstPosition;
@@ -61,7 +63,8 @@ public class HorzListView extends AdapterView<ListAdapter> {
 			mLastFlingX = x;
 			// Hitting either end stops the fling
 			if ((trackMotionScroll(delta) != 0 || delta == 0) && !mScroller.isFinished()) {
-				post(this);
+				// Next step one frame later, so the clock moves on between steps
+				postDelayed(this, FLING_FRAME_MS);
 			} else {
 				mScroller.forceFinished(true);
 				finishMove();
