@@ -61,6 +61,8 @@ final class BackendData {
     final List<Item> slots = new ArrayList<Item>();
     final List<Item> vod = new ArrayList<Item>();
     final List<Item> genres = new ArrayList<Item>();
+    /** Containers (subnavs) the catalog lists before its genres, as "catalog": true in the data file. */
+    final List<Item> catalogSubnavs = new ArrayList<Item>();
     final List<Item> promos = new ArrayList<Item>();
     final List<Item> announcements = new ArrayList<Item>();
 
@@ -185,6 +187,7 @@ final class BackendData {
             Item it = item(e.getAsJsonObject(), CONTAINER);
             it.kind = str(e, "kind");
             if (e.getAsJsonObject().has("items")) it.itemPids = strings(e.getAsJsonObject(), "items");
+            if (bool(e, "catalog")) catalogSubnavs.add(it);
         }
         links(root.getAsJsonArray("promos"), promos, "banner");
         links(root.getAsJsonArray("announcements"), announcements, "cover");
@@ -307,6 +310,23 @@ final class BackendData {
         return false;
     }
 
+    /**
+     * The ca_product attribute: for a package the item is in, that package's product pid (it ends
+     * with the package pid, and the app matches it against the CMS wpcf-product-pid and the user's
+     * products); any other pid as it is.
+     */
+    List<String> caProducts(Item it) {
+        List<String> out = new ArrayList<String>();
+        for (String p : it.products) {
+            String product = p;
+            for (JsonElement e : root.getAsJsonArray("packages")) {
+                if (p.equals(str(e, "pid"))) product = str(e, "productPid");
+            }
+            out.add(product);
+        }
+        return out;
+    }
+
     double rating(Item it) {
         double sum = it.rating * it.votes;
         for (int r : it.userRatings.values()) sum += r;
@@ -332,6 +352,7 @@ final class BackendData {
                     if (c.adult == "adultChannels".equals(kind) && (c.catchup || !"catchup".equals(kind))) list.add(c);
                 }
             } else if ("genres".equals(kind) || "adultGenres".equals(kind)) {
+                if ("genres".equals(kind)) list.addAll(catalogSubnavs);
                 for (Item g : genres) {
                     if ("adultGenres".equals(kind) ? g.adult : (!g.adult && "catalog".equals(g.kind))) list.add(g);
                 }
@@ -415,7 +436,7 @@ final class BackendData {
     Map<String, Object> channelJson(Item it) {
         return map("Pid", it.pid, "Title", it.title, "Image", it.image, "CallLetter", it.callLetter,
                 "ChannelNumber", it.channelNumber, "ShortDescription", it.description, "AgeRatingPid", it.ageRatingPid,
-                "IsFree", isFree(it), "Attributes", map("ca_product", it.products),
+                "IsFree", isFree(it), "Attributes", map("ca_product", caProducts(it)),
                 "Images", map("Cover", coverImages(it.image, "Web")));
     }
 
@@ -426,7 +447,7 @@ final class BackendData {
                 "GenrePids", it.genres, "AgeRatingPid", it.ageRatingPid,
                 "Rating", rating(it), "RatingTotalVotes", it.votes + it.userRatings.size(),
                 "Country", it.country, "OriginalTitle", it.title, "Duration", it.minutes * 60, "Year", it.year,
-                "Attributes", map("ca_product", it.products),
+                "Attributes", map("ca_product", caProducts(it)),
                 "Relations", map("Actor", it.actors, "Director", it.directors, "Genre", it.genres),
                 "SeriesPid", it.seriesPid, "SeasonPid", it.seasonPid, "IsFree", isFree(it));
         if (EPISODE.equals(it.type) || SLOT.equals(it.type)) {

@@ -106,7 +106,10 @@ public final class BackendServer {
     private final Set<String> mPaying = new LinkedHashSet<String>();
     private final Map<String, List<String>> mViewedByUser = new HashMap<String, List<String>>();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Set<Socket> mOpenSockets = Collections.synchronizedSet(new LinkedHashSet<Socket>());
     private int mGuests, mLogIds;
+    /** the country the device is in; null: the first whitelisted one */
+    private String mClientCountry;
 
     private BackendServer(BackendData data) throws IOException {
         mData = data;
@@ -168,6 +171,15 @@ public final class BackendServer {
         } catch (IOException ignored) {
         }
         mPool.shutdownNow();
+        // Kept-alive connections go down with the server, as they would when the network is lost.
+        synchronized (mOpenSockets) {
+            for (Socket socket : mOpenSockets) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /** Lets a test's own call make this user's package orders succeed (user name or e-mail). */
@@ -175,6 +187,28 @@ public final class BackendServer {
         Account a = findAccount(userName);
         if (a == null) throw new IllegalArgumentException("no such user in the data file: " + userName);
         mPaying.add(a.userName);
+    }
+
+    /** Lets a test's own call change one CMS setting, as the CMS editor would, before the app loads its config. */
+    public synchronized void setConfig(String key, Object value) {
+        mData.config.add(key, mGson.toJsonTree(value));
+    }
+
+    /** Lets a test's own call place the device in a country (ISO code) for the geoblock check. */
+    public synchronized void setClientCountry(String countryCode) {
+        mClientCountry = countryCode;
+    }
+
+    /** Lets a test's own call publish a release of one brand variant in the version list. */
+    public synchronized void publishVersion(String brand, String variant, String version, String url, String mandatory) {
+        for (JsonElement os : mData.root.getAsJsonArray("versions")) {
+            if (!"android".equalsIgnoreCase(BackendData.str(os, "OS"))) continue;
+            JsonObject release = os.getAsJsonObject().getAsJsonObject("info").getAsJsonObject("brand")
+                    .getAsJsonObject(brand).getAsJsonObject("variant").getAsJsonObject(variant);
+            release.addProperty("version", version);
+            release.addProperty("url", url);
+            release.addProperty("mandatory", mandatory);
+        }
     }
 
     /** Every request served so far, as "METHOD url" plus " body" when one was sent. */
@@ -197,6 +231,7 @@ public final class BackendServer {
         while (!mServerSocket.isClosed()) {
             try {
                 final Socket socket = mServerSocket.accept();
+                mOpenSockets.add(socket);
                 mPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -250,6 +285,7 @@ public final class BackendServer {
         } catch (IOException e) {
             // the client went away or stayed idle; nothing to answer
         } finally {
+            mOpenSockets.remove(socket);
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -384,16 +420,16 @@ public final class BackendServer {
             if ("subscription".equals(first) && seg.size() == 4 && "resetPassword".equalsIgnoreCase(seg.get(3))) return resetPassword(req);
             if ("easyrec".equals(first) && seg.size() > 1) return easyRec(req, seg.get(seg.size() - 1));
             if ("msisdn".equals(first)) return msisdn(req);
-            if ("geoblock".equals(first)) return text(200, "text/plain", "OK");
-            if ("geo".equals(first)) {
-                String country = mData.configString("geoblock.whitelistedCountries").split(",")[0];
-                return json(200, map("IP", req.remote, "CountryCode", country));
+            if ("geoblock".equals(first)) {
+                // allowed only in a whitelisted country
+                if (Arrays.asList(mData.configString("geoblock.whitelistedCountries").split(",")).contains(clientCountry())) {
+                    return text(200, "text/plain", "OK");
+                }
+                return text(403, "text/plain", "Not available in " + clientCountry());
             }
+            if ("geo".equals(first)) return json(200, map("IP", req.remote, "CountryCode", clientCountry()));
             if ("img".equals(first) && seg.size() >= 2) return png(seg.get(1), seg.get(seg.size() - 1));
-            if ("media".equals(first) && seg.size() >= 2) {
-                return text(200, "application/vnd.apple.mpegurl",
-                        "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment0.ts\n#EXT-X-ENDLIST\n");
-            }
+            if ("media".equals(first) && seg.size() >= 2) return mediaPlaylist(seg.get(1));
             if ("pages".equals(first)) return text(200, "text/html", "<html><body><p>" + req.path + "</p></body></html>");
             if ("speedtest".equals(first)) {
                 char[] filler = new char[64 * 1024];
@@ -405,6 +441,10 @@ public final class BackendServer {
             e.printStackTrace();
             return error(500, "InternalError", String.valueOf(e));
         }
+    }
+
+    private String clientCountry() {
+        return mClientCountry != null ? mClientCountry : mData.configString("geoblock.whitelistedCountries").split(",")[0];
     }
 
     private Response cms(String file) {
@@ -464,7 +504,7 @@ public final class BackendServer {
         m.put("wpcf-bg-image-ratio-56", image);
         m.put("wpcf-bg-image-ratio-60", image);
         m.put("wpcf-bg-image-ratio-65", image);
-        m.put("wpcf-subscription-type", "content-subscription");
+        m.put("wpcf-subscription-type", p.has("type") ? BackendData.str(p, "type") : "content-subscription");
         m.put("wpcf-package-icon", image);
         m.put("package_channels", channels);
         return m;
@@ -680,6 +720,8 @@ public final class BackendServer {
 
     private Response userProfile(Request req, String sub) {
         Session s = session(req);
+        // A guest has no stored custom data: no age check and no PIN yet.
+        if (s != null && s.account == null && "customdata".equals(sub) && "GET".equals(req.method)) return ok(customData(new Account()));
         if (s == null || s.account == null) return error(401, "InvalidToken", "A user token is needed");
         Account a = s.account;
         if (sub.isEmpty()) {
@@ -798,6 +840,28 @@ public final class BackendServer {
         String type = media.substring(media.lastIndexOf('_') + 1);
         String url = BASE + "/media/" + media + ("SS".equals(type) ? "/Manifest" : "/index.m3u8");
         return ok(map("Pid", media, "Title", it.title, "Url", url, "StreamingType", type, "Quality", "HD", "ContentId", it.pid));
+    }
+
+    /**
+     * media/{media}/index.m3u8: 10 s segments over the content's length, ended by #EXT-X-ENDLIST;
+     * a live stream is a window of three segments at the current time, with no end. Media that
+     * plays nothing now is refused.
+     */
+    private Response mediaPlaylist(String media) {
+        Item it = contentOfMedia(media);
+        if (it == null || !mediaPids(it).contains(media)) return error(404, "MediaNotFound", "No media " + media);
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        if (media.startsWith("MED_LC_")) {
+            long sequence = System.currentTimeMillis() / 10000;
+            m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+            for (long i = sequence; i < sequence + 3; i++) m3u8.append("#EXTINF:10,\nsegment").append(i).append(".ts\n");
+            return text(200, "application/vnd.apple.mpegurl", m3u8.toString());
+        }
+        long seconds = BackendData.SLOT.equals(it.type) ? it.end - it.start : it.minutes * 60L;
+        for (long t = 0; t < seconds; t += 10) {
+            m3u8.append("#EXTINF:").append(Math.min(10, seconds - t)).append(",\nsegment").append(t / 10).append(".ts\n");
+        }
+        return text(200, "application/vnd.apple.mpegurl", m3u8.append("#EXT-X-ENDLIST\n").toString());
     }
 
     /** usercontents/playbackoffset and usercontents/bookmark: the user's items, most recent first. */

@@ -3,7 +3,11 @@ package com.garrano;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,9 @@ import com.garrano.activities.SplashActivity;
 import com.garrano.api.datamanager.AbstractDataManager;
 import com.garrano.api.datamanager.WebCMSDataManager;
 import com.garrano.api.utils.SharedPreferencesUtil;
+import com.garrano.customcontrols.CustomPopup;
+import com.garrano.factories.DeviceFactory;
+import com.garrano.modules.subscription.SubscriptionPopup;
 import com.garrano.utils.Constant;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,6 +58,11 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         resetAppState();
+        // A fast (LTE) mobile network: Robolectric's default, of unknown type, counts as slow and
+        // brings up the app's slow-network warning over every screen.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         server = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -63,6 +76,9 @@ public abstract class AppTestBase {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        // The application sets landscape for a tablet as it starts, before @Before runs, and
+        // never sets portrait, so the next test starts from the default again.
+        Constant.SCREENMODE = DeviceFactory.SCREEN_MODE.PORTRAIT;
     }
 
     /**
@@ -75,6 +91,9 @@ public abstract class AppTestBase {
         OTTApplication.sMySubcriptionPids = null;
         OTTApplication.sMySubscriptionPackages = null;
         Constant.USER_LOGIN_MODE = Constant.USER_MODE.DEFAULT;
+        CustomPopup.mInstance = null;
+        CustomPopup.mDialogAdult = null;
+        SubscriptionPopup.mDialog = null;
         setField(WebCMSDataManager.getInstance(), WebCMSDataManager.class, "mConfig", null);
         WebCMSDataManager.getInstance().resetData();
         setField(null, AbstractDataManager.class, "sLogoutInProgress", false);
@@ -128,7 +147,7 @@ public abstract class AppTestBase {
             body = scanner.useDelimiter("\\A").next();
         }
         JsonObject token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("Content");
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.setStringStore(context, "anonymous_refresh_token", token.get("RefreshToken").getAsString());
         SharedPreferencesUtil.setLongStore(context, "anonymous_refresh_token_expiration",
                 Long.parseLong(token.get("TokenExpiration").getAsString()));

@@ -24,7 +24,7 @@ import com.talrimex.mytv.R;
 
 /**
  * Launcher. Loads the CMS config, then the messages, images, EPG channels, walkthrough, version
- * list, the MyTV most-viewed catalog and the promos, restores a returning user's token, and opens MainActivity
+ * list, the MyTV most-viewed catalog, the promos and the packages, restores a returning user's token, and opens MainActivity
  * once every load has reported. A failed load keeps the splash screen until checkToReload.
  */
 public class SplashActivity extends Activity implements WebCMSDataManagerDelegate {
@@ -113,6 +113,8 @@ public class SplashActivity extends Activity implements WebCMSDataManagerDelegat
         cms.loadMyTVCatalogMostView(config.myTVCatalogMostViewId);
         // The MyTV promo slider reads the promos as it is built.
         cms.reloadAllPromos(false, null);
+        // The packages: the rights checks and the user's subscription pids are read against them.
+        cms.loadAllSubscription(null);
 
         if (LoginFragmentHelper.loadCredentialInformation(this)) {
             // A returning user: a new access token from the stored refresh token.

@@ -101,6 +101,7 @@ public class CarouselView extends LinearLayout {
 	@AfterViews
 	public void afterViews () {
 		carouselListView.setOnUpdateReminderInfoPosterDelegate(mOnUpdateReminderInfoPosterDelegate);
+		initGesture();
 	}
 
 	/**

@@ -226,8 +226,8 @@ public class VersionUtil {
 
 
     private static void showUpdateVersionDialog( final Context mContext, final String url, int mandatory) {
-        // countButton stays 1, so the positive button reads OK and the negative button is hidden.
-        int countButton = 1;
+        // A mandatory update gets OK alone; an optional one gets Yes and No.
+        int countButton = mandatory == 1 ? 1 : 2;
 
         popup = new Dialog(mContext);
         popup.requestWindowFeature(Window.FEATURE_NO_TITLE);

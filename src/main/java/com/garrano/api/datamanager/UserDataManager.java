@@ -39,8 +39,9 @@ public class UserDataManager extends AbstractDataManager {
     }
 
     public void login(String username, String password) {
-        String urlStr = WebCMSDataManager.getInstance().getAPISecurityUrl() + "accesstoken?login=%1&password=%2&rememberCredentials=true";
-        String url = urlStr.replace("%1", Uri.encode(username)).replace("%2", Uri.encode(password));
+        // Joined, not templated: an encoded "+" (%2B) in a phone number would take the password's place.
+        String url = WebCMSDataManager.getInstance().getAPISecurityUrl() + "accesstoken?login=" + Uri.encode(username)
+                + "&password=" + Uri.encode(password) + "&rememberCredentials=true";
 
         GsonRequest<Token> request = new GsonRequest<>(Request.Method.GET, url, Token.class, "Content", -1,
                 new Response.Listener<Token>() {
@@ -278,7 +279,8 @@ public class UserDataManager extends AbstractDataManager {
                 if (!TextUtils.isEmpty(msisdnSelected)) {
                     map.put("X-ZTE-MSISDN", msisdnSelected);
                 }
-                map.put("Authorization", "UUX " + token);
+                // The signature comes from Base64.DEFAULT with a closing newline, which no header value may hold.
+                map.put("Authorization", "UUX " + token.trim());
                 return map;
             }
         };

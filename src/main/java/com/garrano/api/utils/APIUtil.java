@@ -74,15 +74,18 @@ public class APIUtil {
     }
 
     /**
-     * True when one of the content's products is among the user's subscription pids.
+     * True when one of the content's products belongs to one of the user's subscription pids: a
+     * product pid ends with its subscription's pid, as in Util.isFreeContent.
      */
     public static boolean hasPermission(String[] caProduct, List<String> subscriptionPids) {
         if (caProduct == null || subscriptionPids == null) {
             return false;
         }
         for (String product : caProduct) {
-            if (subscriptionPids.contains(product)) {
-                return true;
+            for (String subscriptionPid : subscriptionPids) {
+                if (product != null && !subscriptionPid.isEmpty() && product.endsWith(subscriptionPid)) {
+                    return true;
+                }
             }
         }
         return false;

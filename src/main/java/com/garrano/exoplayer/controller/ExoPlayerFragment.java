@@ -1046,7 +1046,7 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
                 int second = time  / 1000;
 
                 if(mIsLive == false && second % 10 == 0) {
-                    mDelegate.exoPlayerShouldSendPlaybackOffset(mMediaUrl.contentId,time);
+                    mDelegate.exoPlayerShouldSendPlaybackOffset(mMediaUrl.contentId,second);
                 }
             }
         });

@@ -67,13 +67,13 @@ public class ContentDataManagerTest {
     public void catalogGenresThenAGenreInTitleOrder() {
         content.loadCatalogGenres();
         Object[] genres = s.await("finishLoadCatalogGenres");
-        assertEquals(asList("GEN_DRAMA", "GEN_COMEDY", "GEN_THRILLER", "GEN_FAMILY"), pids(genres[1]));
+        assertEquals(asList("CHA_MYTV_PICKS", "GEN_DRAMA", "GEN_COMEDY", "GEN_THRILLER", "GEN_FAMILY"), pids(genres[1]));
 
         content.loadCatalogDataByGenreWithOrder("GEN_DRAMA", "TITLE", 0, 50);
         Object[] page = s.await("finishLoadCatalogDataByGenreWithOrder");
         assertEquals(asList(true, "GEN_DRAMA", "TITLE"), asList(page[0], page[2], page[3]));
         assertEquals(asList("MOV_COLD_CASE", "SER_LIGHTHOUSE", "MOV_PAPER_CROWN", "MOV_QUIET_HARBOR"), pids(page[1]));
-        assertEquals("SUB_MOVIES", ((Poster[]) page[1])[0].attributes.caProduct[0]);
+        assertEquals("PRO_SUB_MOVIES", ((Poster[]) page[1])[0].attributes.caProduct[0]);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SubscriptionDataManagerTest {
         subscriptions.loadMySubscription(token);
         List<String> rights = new ArrayList<>();
         for (UserContent c : (UserContent[]) s.await("finishLoadMySubscription")[1]) rights.add(c.pid + "=" + c.hasRights);
-        assertEquals(asList("SUB_BASIC=true", "SUB_MOVIES=true", "SUB_ADULT=false"), rights);
+        assertEquals(asList("SUB_BASIC=true", "SUB_MOVIES=true", "SUB_ADULT=false", "SUB_DATA_DAY=false"), rights);
 
         subscriptions.loadUserSubscription(token);
         List<String> products = new ArrayList<>();

@@ -83,7 +83,7 @@ public class ReminderBackgroundTask implements ContentDataManagerDelegate.Detail
                 thePoster.pid = reminder.pId;
                 if(WebCMSDataManager.getInstance().getConfig()!= null)
                 {
-                    mContentDataManager.loadCatchupEpisodes(thePoster,false,true);
+                    mContentDataManager.loadCatchupEpisodes(thePoster, reminder.pId);
                 }
 
             }

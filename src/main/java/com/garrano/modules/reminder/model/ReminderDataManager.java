@@ -120,16 +120,14 @@ public class ReminderDataManager {
 	}
 
 	/**
-	 * Get position of the reminder whose first episode has the given pid.
-	 * @param id the pid of the episode.
+	 * Get position of the reminder with the given program id.
+	 * @param id the program id of the reminder.
 	 * @return the position, or -1 if not found.
 	 */
 	public int getPositionReminder(String id){
 		if(mReminders != null) {
 			for (int i = 0; i < mReminders.size(); i++) {
-				// Reminders are matched on the pid of their first episode, so each stored reminder
-				// needs at least one future episode.
-				String Id = mReminders.get(i).futureEpisodes.get(0).pid;
+				String Id = mReminders.get(i).pId;
 				if (Id.equals(id)) {
 					return i;
 				}
@@ -162,9 +160,8 @@ public class ReminderDataManager {
      * @param isOnce if true, just add alarm manager once, false add to each episode
 	 */
     public void registerAlarmManager(final Reminder reminder, final boolean isOnce) {
-        // The position is looked up before the loop from the first episode's pid; the updated
-        // reminder is saved back at that slot.
-        int position = getPositionReminder(reminder.futureEpisodes.get(0).pid);
+        // The position is looked up before the loop; the updated reminder is saved back at that slot.
+        int position = getPositionReminder(reminder.pId);
         for (int i = 0; i < reminder.futureEpisodes.size(); i++) {
             reminder.futureEpisodes.get(i).isReminded = false;
             final Poster poster = reminder.futureEpisodes.get(i);
