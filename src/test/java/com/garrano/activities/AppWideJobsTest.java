@@ -54,14 +54,12 @@ public class AppWideJobsTest extends AppTestBase {
 
     @Before
     public void resetAppWideState() {
-        CustomPopup.mInstance = null;
         VersionUtil.popup = null;
         AppRater.mInstance = null;
         Constant.TIME_SESSION_POPUP = 0;
         Constant.HAVE_TRIGGER_POPUP_FOR_ONE_MINUTE = false;
         OTTApplication.locationCanPlay = true;
         OTTNSendNetworkDetail.getInstance().stopTimerNetworkUsage();
-        network(TelephonyManager.NETWORK_TYPE_LTE);
     }
 
     /** A mobile network of this kind (LTE is fast), or none with -1. */

@@ -35,7 +35,6 @@ import com.garrano.exoplayer.controller.ExoPlayerFragment;
 import com.garrano.exoplayer.customcontrol.ChannelListFragment;
 import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.tvguide.OnNowFragment;
-import com.garrano.modules.subscription.SubscriptionPopup;
 import com.garrano.utils.Constant;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.gson.JsonParser;
@@ -69,11 +68,9 @@ public class PlaybackJobsTest extends AppTestBase {
 
     /**
      * The phone is on a Wi-Fi link of 72 Mbit/s, which the app's bandwidth check finds fast enough.
-     * The package popup an earlier test left open is gone, as in a new process.
      */
     @Before
     public void fastWifi() {
-        SubscriptionPopup.mDialog = null;
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -23,10 +23,8 @@ import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Poster;
 import com.garrano.customcontrols.poster.AbstractPosterView;
 import com.garrano.fragments.MyTVFragment;
-import com.garrano.modules.subscription.SubscriptionPopup;
 import com.talrimex.mytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -226,12 +224,6 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** The package popup is kept in a static field; a new process starts without one. */
-    @Before
-    public void noPackagePopupYet() {
-        SubscriptionPopup.mDialog = null;
-    }
 
     private static ScreenNavigation nav() {
         return ScreenNavigation.getInstance();

@@ -14,18 +14,12 @@ import com.garrano.customcontrols.CustomPopup;
 import com.garrano.utils.Constant;
 import com.talrimex.mytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** A tablet has no SIM on this host: registering is sent to a phone instead. */
 @Config(qualifiers = "sw720dp-xlarge-land")
 public class AccountJobsTabletTest extends AppTestBase {
-
-    @Before
-    public void resetPopup() {
-        AccountJobsTest.fastNetworkNoPopup();
-    }
 
     @Test
     public void registerWithoutSimSaysToUseAPhone() throws Exception {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -33,7 +31,6 @@ import com.talrimex.mytv.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,16 +45,6 @@ public class AccountJobsTest extends AppTestBase {
     public void resetAccountState() {
         OTTApplication.sUserName = "";
         OTTApplication.sPassword = "";
-        fastNetworkNoPopup();
-    }
-
-    /** The host is on a fast mobile network, so the slow-network warning stays away; no popup is left over. */
-    static void fastNetworkNoPopup() {
-        CustomPopup.mInstance = null;
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
     }
 
     // ---- 1. walkthrough ----

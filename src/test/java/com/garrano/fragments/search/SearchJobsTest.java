@@ -14,13 +14,10 @@ import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.AbstractModel;
 import com.garrano.api.data.Poster;
 import com.garrano.api.data.SearchRelation;
-import com.garrano.factories.DeviceFactory;
 import com.garrano.fragments.HeaderFragment_v2;
 import com.garrano.fragments.MyTVFragment;
-import com.garrano.utils.Constant;
 import com.talrimex.mytv.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -32,12 +29,6 @@ import java.util.List;
 public class SearchJobsTest extends AppTestBase {
 
     private ScreenNavigation nav;
-
-    /** The application sets the landscape mode only for a tablet, so a new process starts in portrait. */
-    @After
-    public void backToPortrait() {
-        Constant.SCREENMODE = DeviceFactory.SCREEN_MODE.PORTRAIT;
-    }
 
     /** anna on her home page, with the phone's search screen opened from the header. */
     private SearchFragment_v2 openPhoneSearch() throws Exception {

@@ -30,7 +30,6 @@ import com.garrano.fragments.tvguide.OnNowFragment;
 import com.garrano.utils.Constant;
 import com.talrimex.mytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,13 +40,6 @@ public class MenuJobsTest extends AppTestBase {
 
     private MainActivity main;
     private ScreenNavigation nav;
-
-    /** The shared popups of an earlier test are gone in a new process. */
-    @Before
-    public void noPopupsYet() {
-        CustomPopup.mInstance = null;
-        CustomPopup.mDialogAdult = null;
-    }
 
     private void home() throws Exception {
         signedIn("anna", "anna1234");

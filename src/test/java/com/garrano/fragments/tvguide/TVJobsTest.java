@@ -25,12 +25,9 @@ import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.catalog.CatalogFilterBar;
 import com.garrano.fragments.detail.DetailFragment_v2;
 import com.garrano.fragments.tvarchive.RecordedTVFragment_v2_;
-import com.garrano.modules.subscription.SubscriptionPopup;
 import com.squareup.timessquare.CalendarCellView;
 import com.talrimex.mytv.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +40,6 @@ import java.util.Date;
 public class TVJobsTest extends AppTestBase {
 
     MainActivity main;
-
-    /** The package popup is kept in a static: one left open by an earlier test blocks the next. */
-    @Before
-    @After
-    public void forgetPackagePopup() {
-        SubscriptionPopup.mDialog = null;
-    }
 
     static ScreenNavigation nav() {
         return ScreenNavigation.getInstance();

@@ -19,17 +19,11 @@ import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.login.LoginFragment;
 import com.talrimex.mytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class AdultJobsTest extends AppTestBase {
 
     private MainActivity main;
-
-    @Before
-    public void noPopupLeft() {
-        CustomPopup.mDialogAdult = null;
-    }
 
     /** Logs in on the login screen (so the app knows the password), then taps Adult in the side menu. */
     private void loginAndTapAdult(String login, String password) throws Exception {

@@ -9,13 +9,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.media.MediaRouter;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +19,6 @@ import android.widget.ListView;
 import com.garrano.AppTestBase;
 import com.garrano.activities.MainActivity;
 import com.garrano.activities.ScreenNavigation;
-import com.garrano.customcontrols.CustomPopup;
 import com.garrano.exoplayer.model.ExoChannel;
 import com.garrano.fragments.MyTVFragment;
 import com.garrano.modules.subscription.SubscriptionPopup;
@@ -34,12 +29,10 @@ import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.talrimex.mytv.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -48,17 +41,6 @@ import java.util.List;
 public class CastJobsTest extends AppTestBase {
 
     private MainActivity main;
-
-    @Before
-    public void fastNetwork() {
-        CustomPopup.mInstance = null;
-        SubscriptionPopup.mDialog = null;
-        // a fast mobile network, so the slow-network warning stays away
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-    }
 
     /** The device leaves the network, so this test's cast reporting stops with it. */
     @After

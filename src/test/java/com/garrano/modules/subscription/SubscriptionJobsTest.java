@@ -21,7 +21,6 @@ import com.garrano.fragments.HeaderFragment_v2;
 import com.garrano.fragments.MyTVFragment;
 import com.talrimex.mytv.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,11 +30,6 @@ import java.net.URL;
 public class SubscriptionJobsTest extends AppTestBase {
 
     private MainActivity main;
-
-    @Before
-    public void noPopupLeft() {
-        SubscriptionPopup.mDialog = null;
-    }
 
     /** Starts the app as a returning user and opens the side menu's row with this id. */
     private View openFromMenu(String user, int row, int list) throws Exception {
