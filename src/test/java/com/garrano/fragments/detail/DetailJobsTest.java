@@ -220,7 +220,9 @@ public class DetailJobsTest extends AppTestBase {
         View first = ((ViewGroup) main.findViewById(R.id.episodesPlayLayout)).getChildAt(0);
         first.findViewById(R.id.tvPlayButton).performClick();
         assertTrue(idleUntil(() -> main.mSelectedMedia != null));
-        assertTrue(main.mSelectedMedia.url, main.mSelectedMedia.url.contains("MED_CU_LPR_KIDS_SPACE_"));
+        // the newest airing comes first: its recording, or the channel's live stream while it is on
+        assertTrue(main.mSelectedMedia.url, main.mSelectedMedia.url.contains("MED_CU_LPR_KIDS_SPACE_")
+                || main.mSelectedMedia.url.contains("MED_LC_KIDS"));
     }
 
     // ---- helpers ----
