@@ -55,8 +55,8 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> OTTApplication.sMySubcriptionPids != null && OTTApplication.sMySubscriptionPackages != null));
         List<String> pids = new ArrayList<String>(OTTApplication.sMySubcriptionPids);
         Collections.sort(pids);
-        assertEquals(Arrays.asList("SUB_BASIC", "SUB_MOVIES"), pids);
-        assertEquals(2, OTTApplication.sMySubscriptionPackages.size());
+        assertEquals(Arrays.asList("SUB_BASIC", "SUB_FREE", "SUB_MOVIES"), pids);
+        assertEquals(3, OTTApplication.sMySubscriptionPackages.size());
     }
 
     /** Util.getHomePage: an unknown home page setting lands on TV (its On Now page). */

@@ -80,7 +80,7 @@ public class CmsDataManagerTest {
         assertEquals(true, s.await("finishLoadPromo")[0]);
         List<String> titles = new ArrayList<>();
         for (Subscription p : cms.mSubscriptions) titles.add(p.packageTitle);
-        assertEquals(asList("Alap TV", "Filmek és sorozatok", "Éjszakai", "24 órás jegy"), titles);
+        assertEquals(asList("Alap TV", "Filmek és sorozatok", "Éjszakai", "24 órás jegy", "Ingyenes"), titles);
         assertEquals("PRO_SUB_MOVIES", cms.mSubscriptions[1].productPid);
 
         cms.reloadAllPromos(false, null);

@@ -43,12 +43,12 @@ public class SubscriptionDataManagerTest {
         subscriptions.loadMySubscription(token);
         List<String> rights = new ArrayList<>();
         for (UserContent c : (UserContent[]) s.await("finishLoadMySubscription")[1]) rights.add(c.pid + "=" + c.hasRights);
-        assertEquals(asList("SUB_BASIC=true", "SUB_MOVIES=true", "SUB_ADULT=false", "SUB_DATA_DAY=false"), rights);
+        assertEquals(asList("SUB_BASIC=true", "SUB_MOVIES=true", "SUB_ADULT=false", "SUB_DATA_DAY=false", "SUB_FREE=true"), rights);
 
         subscriptions.loadUserSubscription(token);
         List<String> products = new ArrayList<>();
         for (UserSubscription p : (UserSubscription[]) s.await("finishLoadUserSubscription")[1]) products.add(p.productPid);
-        assertEquals(asList("PRO_SUB_BASIC", "PRO_SUB_MOVIES"), products);
+        assertEquals(asList("PRO_SUB_BASIC", "PRO_SUB_MOVIES", "PRO_SUB_FREE"), products);
     }
 
     @Test

@@ -209,6 +209,14 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     @Test
+    public void freeChannelProgrammeOpensItsDetailForAUserWithoutPackages() throws Exception {
+        home("bela");
+        open("LSE_NEWS_DESK");
+
+        assertTrue(idleUntil(() -> texts(detail()).contains("News 24")));
+    }
+
+    @Test
     public void broadcastDetailShowsItsChannelCatchupAndUpcomingEpisodes() throws Exception {
         home("anna");
         open("LSE_SPACE_PALS");
