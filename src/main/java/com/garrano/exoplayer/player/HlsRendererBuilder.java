@@ -45,7 +45,7 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
                 try {
                     durationUs = readDurationUs(mUrl);
                 } catch (IOException | RuntimeException e) {
-                    Log.d(LOG_TAG, "playlist " + mUrl + ": " + e);
+                    Log.d(LOG_TAG, mUrl + ": " + e);
                     error = e;
                 }
                 final long finalDurationUs = durationUs;
@@ -72,7 +72,7 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
         mCanceled = true;
     }
 
-    private long readDurationUs(String url) throws IOException {
+    protected long readDurationUs(String url) throws IOException {
         String playlist = readText(url);
         if (!playlist.startsWith("#EXTM3U")) {
             throw new IOException("Not an HLS playlist");
@@ -99,7 +99,7 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
         return (long) (seconds * 1000000);
     }
 
-    private String readText(String url) throws IOException {
+    protected String readText(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("User-Agent", mUserAgent);
         try {
