@@ -20,6 +20,7 @@ import com.garrano.api.datamanager.WebCMSDataManager;
 import com.garrano.api.utils.SharedPreferencesUtil;
 import com.garrano.customcontrols.CustomPopup;
 import com.garrano.factories.DeviceFactory;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.modules.subscription.SubscriptionPopup;
 import com.garrano.utils.Constant;
 import com.google.gson.JsonObject;
@@ -69,13 +70,21 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         if (mainController != null) {
             mainController.pause().stop().destroy();
         }
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        // The next test's application builds its image loader on a new queue as it is created,
+        // before @Before runs: the queue is dropped here, after this test.
+        java.lang.reflect.Field queue = AbstractDataManager.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        }
+        queue.set(null, null);
         // The application sets landscape for a tablet as it starts, before @Before runs, and
         // never sets portrait, so the next test starts from the default again.
         Constant.SCREENMODE = DeviceFactory.SCREEN_MODE.PORTRAIT;
@@ -88,6 +97,8 @@ public abstract class AppTestBase {
     private static void resetAppState() throws Exception {
         OTTApplication.sToken = null;
         OTTApplication.sUser = null;
+        OTTApplication.sUserName = "";
+        OTTApplication.sPassword = "";
         OTTApplication.sMySubcriptionPids = null;
         OTTApplication.sMySubscriptionPackages = null;
         Constant.USER_LOGIN_MODE = Constant.USER_MODE.DEFAULT;
@@ -97,12 +108,6 @@ public abstract class AppTestBase {
         setField(WebCMSDataManager.getInstance(), WebCMSDataManager.class, "mConfig", null);
         WebCMSDataManager.getInstance().resetData();
         setField(null, AbstractDataManager.class, "sLogoutInProgress", false);
-        java.lang.reflect.Field queue = AbstractDataManager.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((com.android.volley.RequestQueue) queue.get(null)).stop();
-        }
-        queue.set(null, null);
         ScreenNavigation.clearInstance();
     }
 
@@ -136,8 +141,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A returning user: logs in on the backend and stores the refresh token where the app keeps
-     * it, so the splash screen restores the session as after an earlier start.
+     * A returning user: logs in on the backend and stores the refresh token, the name and the
+     * password where the app keeps them, so the splash screen restores the session as after an
+     * earlier start.
      */
     protected void signedIn(String user, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SECURITY_URL
@@ -152,6 +158,8 @@ public abstract class AppTestBase {
         SharedPreferencesUtil.setLongStore(context, "anonymous_refresh_token_expiration",
                 Long.parseLong(token.get("TokenExpiration").getAsString()));
         SharedPreferencesUtil.setBooleanStore(context, "IS_USER_LOGGED_IN", true);
+        context.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE).edit()
+                .putString("username", user).putString("password", password).commit();
     }
 
     /** Starts the app at its launcher and follows the splash screen into MainActivity. */

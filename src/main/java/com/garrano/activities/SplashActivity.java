@@ -117,7 +117,9 @@ public class SplashActivity extends Activity implements WebCMSDataManagerDelegat
         cms.loadAllSubscription(null);
 
         if (LoginFragmentHelper.loadCredentialInformation(this)) {
-            // A returning user: a new access token from the stored refresh token.
+            // A returning user: a new access token from the stored refresh token, and the name
+            // and password the login form stored (the adult PIN reset checks the password).
+            LoginFragmentHelper.loadCredentialInformationByUsernameAndPassword(this);
             mTokenPending = true;
             LoginFragmentHelper.doLoginByRefreshToken(new SplashLoginBUS(), null);
         } else if (config.enableMsisdnLogin) {

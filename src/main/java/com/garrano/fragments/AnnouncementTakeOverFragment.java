@@ -122,6 +122,7 @@ public class AnnouncementTakeOverFragment extends AbstractFragment implements
         lvAnnouncement.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+                closeFragment();
                 LNK annouce = mAnnouncements.get(position);
                 if (!TextUtils.isEmpty(annouce.url)){
                     EnhanceItemClickUtil.getInstance().openBrowser(annouce.url, MainActivity.getInstance());
@@ -149,19 +150,6 @@ public class AnnouncementTakeOverFragment extends AbstractFragment implements
      * set event listeners.
      */
     private void setEventListeners() {
-        lvAnnouncement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.d(TAG, "onItemClick");
-                // A null item at the position is ignored.
-                CMSAnnoucement announcement = (CMSAnnoucement) parent.getItemAtPosition(position);
-                if (announcement != null) {
-                    handlerAction(announcement);
-                }
-            }
-        });
-        
         // swipe mode
         lvAnnouncement.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
 

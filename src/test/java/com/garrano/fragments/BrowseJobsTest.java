@@ -81,6 +81,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlBlurBackgroundWrapper).getVisibility());
         assertEquals(4, promoSlider(main).getAdapter().getCount() / 100);
         assertTrue(idleUntil(() -> url(blur).endsWith("/LNK_PROMO_LIGHTHOUSE.png_blurred")));
+        assertTrue(idleUntil(() -> count("/LNK_PROMO_LIGHTHOUSE.png") > 0));
         // The background follows the slider to the next promo.
         promoSlider(main).setCurrentItem(promoSlider(main).getCurrentItem() + 1);
         assertTrue(idleUntil(() -> url(blur).endsWith("/LNK_PROMO_SPORT.png_blurred")));
@@ -109,6 +110,12 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> nav().mSelectedFragment instanceof CatalogFragment_v2_
                 && count("orderBy=CATALOG_DATE") > 0 && filterBar(main) != null));
         assertEquals("Our picks", filterBar(main).getSelectedGenreTitle());
+
+        // From the open catalog's own slider the genre is loaded in place.
+        int loads = count("content/CHA_MYTV_PICKS/children?");
+        promo(main, "LNK_PROMO_PICKS").findViewById(R.id.iv_promo_slide_item).performClick();
+        assertTrue(idleUntil(() -> count("content/CHA_MYTV_PICKS/children?") > loads
+                && main.findViewById(R.id.spinner).getVisibility() == View.GONE));
     }
 
     @Test
@@ -285,7 +292,7 @@ public class BrowseJobsTest extends AppTestBase {
     }
 
     private static PromoSlide_v2 promoSlider(MainActivity main) {
-        return (PromoSlide_v2) ((ViewGroup) main.findViewById(R.id.promoLayout)).getChildAt(0);
+        return find(main.findViewById(R.id.main_layout), PromoSlide_v2.class);
     }
 
     /** The slider's page for a promo, brought to the front as a swipe would. */

@@ -95,7 +95,6 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 				// selectedGenreId.
 				mContentDataManager.cancelRequest(selectedGenreId);
 				Log.v(TAG, "[clickedOnItem] " + currentGenre + " - " + currentFilter);
-				loadCatalogData(currentGenre, currentFilter);
 				selectGenre(currentGenre);
 			}
 		});
@@ -258,6 +257,7 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 	@Override
 	public void selectGenre(String genreId) {
 		mCatalogFilterBar.setSelectedGenre(genreId);
+		loadCatalogData(mCatalogFilterBar.currentGenre, mCatalogFilterBar.currentFilter);
 		// The spinner is hidden when the poster result arrives.
 		mSpinner.show();
 	}

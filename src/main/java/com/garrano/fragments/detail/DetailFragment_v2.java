@@ -1108,7 +1108,7 @@ public class DetailFragment_v2 extends AbstractFragment
                 }
             } else {
                 for (PosterDetail posterDetail : posterDetails) {
-                    titles.append(posterDetail.title);
+                    titles.append(titles.length() == 0 ? "" : ", ").append(posterDetail.title);
                 }
             }
         }

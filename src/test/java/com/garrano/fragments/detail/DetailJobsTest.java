@@ -199,6 +199,7 @@ public class DetailJobsTest extends AppTestBase {
         open("SER_LIGHTHOUSE");
         assertTrue(idleUntil(() -> texts(detail()).contains("Arrival")));
         assertTrue(texts(detail()).contains("01\n02"));
+        assertTrue(texts(detail()).contains("DRAMA, FAMILY"));
 
         clickText(detail(), "02");
         assertTrue(idleUntil(() -> texts(detail()).contains("New Keeper") && !texts(detail()).contains("Arrival")));

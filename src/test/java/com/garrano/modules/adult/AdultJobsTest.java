@@ -88,7 +88,10 @@ public class AdultJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPinIsResetWithThePasswordAndANewOneSet() throws Exception {
-        loginAndTapAdult("anna@example.com", "anna1234");
+        // A later start: the password is the one the login form stored.
+        signedIn("anna", "anna1234");
+        main = startApp();
+        tapAdult();
         popup(R.id.btn_adult_mode_enter_pin_forgot_pin).performClick();
         type(R.id.etxt_adult_mode_reset_pin_enter_password, "wrong");
         popup(R.id.btn_adult_mode_reset_pin_submit).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,17 @@ public class SubscriptionJobsTest extends AppTestBase {
         return ((TextView) SubscriptionPopup.mDialog.findViewById(id)).getText().toString();
     }
 
+    /** A finger on the view's centre, dispatched from the window, so whatever is drawn on top takes it. */
+    private static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
     private static boolean holds(String productPid) {
         if (OTTApplication.sMySubscriptionPackages == null) return false;
         for (UserSubscription s : OTTApplication.sMySubscriptionPackages) if (productPid.equals(s.productPid)) return true;
@@ -87,7 +100,8 @@ public class SubscriptionJobsTest extends AppTestBase {
                 && ScreenNavigation.getInstance().mOrderSubscription.getView() != null));
         View order = ScreenNavigation.getInstance().mOrderSubscription.getView();
         assertEquals("Basic TV", ((TextView) order.findViewById(R.id.lbl_top_bar_subcription)).getText().toString());
-        order.findViewById(R.id.btn_order_subscription).performClick();
+        assertTrue(idleUntil(() -> order.findViewById(R.id.btn_order_subscription).getWidth() > 0));
+        tap(order.findViewById(R.id.btn_order_subscription));
 
         assertTrue(idleUntil(() -> dialogText(R.id.lbl_content_subscription).equals("The package has been added.")));
         assertTrue(idleUntil(() -> holds("PRO_SUB_BASIC")));
@@ -209,8 +223,11 @@ public class SubscriptionJobsTest extends AppTestBase {
         // The take-over lists the announcements whose time is over (Movie week), not the current ones.
         assertTrue(texts(takeOver).contains("Movie week"));
         assertFalse(texts(takeOver).contains("Welcome"));
-        takeOver.findViewById(R.id.page_header_btn_close).performClick();
+        // A tap on the row closes the take-over and opens what it links to.
+        ListView list = takeOver.findViewById(R.id.annoucement_content);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(header.mAnnounTakeOverFragment == null);
         assertTrue(SharedPreferencesUtil.getBooleanStore(main, "ANNOUCEMENT_TAKEOVERED" + OTTApplication.sUserName, false));
+        assertTrue(idleUntil(() -> texts(main.findViewById(R.id.main_layout_detail)).contains("Summer Bikes")));
     }
 }
