@@ -196,7 +196,7 @@ public class PlaybackJobsTest extends AppTestBase {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
         idle(500);
-        assertTrue(requested("PUT .*/usercontent/MED_VOD_MOV_QUIET_HARBOR_HLS/playbackoffset\\?.* \\{\"Value\":20\\}"));
+        assertTrue(requested("PUT .*/usercontent/MOV_QUIET_HARBOR/playbackoffset\\?.* \\{\"Value\":20\\}"));
     }
 
     @Test
