@@ -258,6 +258,7 @@ public class PlaybackJobsTest extends AppTestBase {
 
         next.performClick();
         playing("MED_LC_KIDS_HLS");
+        assertEquals("Cinema Plus", next.getText().toString());
         previous.performClick();
         playing("MED_LC_SPORT_HLS");
 
@@ -272,6 +273,8 @@ public class PlaybackJobsTest extends AppTestBase {
         list.getChildAt(3).findViewById(R.id.rlItemLayout).performClick();
         playing("MED_LC_CINEMA_HLS");
         assertEquals(View.GONE, channels.getView().getVisibility());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals("Kids Club", previous.getText().toString());
     }
 
     @Test

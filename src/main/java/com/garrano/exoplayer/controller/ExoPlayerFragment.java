@@ -1297,6 +1297,7 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
                         setTVChannelListButton();
                     }
                     setBottomControlWithMediaType(true);
+                    setChannelNameAccordingToPosition();
                 }
                 else {
 
