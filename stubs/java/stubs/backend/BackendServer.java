@@ -1099,16 +1099,16 @@ public final class BackendServer {
     }
 
     /**
-     * orderBy: the TV guide's Title / Views / Catalog_Date sort ascending unless "|D" follows; the
-     * catalog's CATALOG_DATE ("new") and RECENT_VIEWS ("popular") filters list newest and most
-     * viewed first, TITLE A-Z.
+     * orderBy: Title / TITLE sorts A-Z, Views / RECENT_VIEWS ("popular") and Catalog_Date /
+     * CATALOG_DATE ("new") most viewed and newest first; a "|D" after the key turns its order
+     * round, as the TV guide's Z-A does with Title|D.
      */
     private List<Item> sorted(Request req, List<Item> items) {
         String order = req.params.get("orderby");
         if (order == null || order.isEmpty()) return items;
-        boolean descending = order.endsWith("|D") || "CATALOG_DATE".equals(order) || "RECENT_VIEWS".equals(order);
         String key = order.replace("|D", "").toLowerCase(Locale.ROOT);
         String by = key.contains("view") ? "views" : key.contains("date") ? "date" : "title";
+        boolean descending = order.endsWith("|D") == "title".equals(by);
         List<Item> copy = new ArrayList<Item>(items);
         Collections.sort(copy, mData.by(by, descending));
         return copy;

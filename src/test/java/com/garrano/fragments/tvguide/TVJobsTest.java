@@ -239,12 +239,21 @@ public class TVJobsTest extends AppTestBase {
         assertEquals(View.GONE, tv.listProgram.getVisibility());
 
         tv.dateSelectionRelativeLayout.performClick();
+        pick(tv.listDateSelection, 1);
+        assertTrue(idleUntil(() -> requested("relatedcontents?sourcepid=LCH_SPORT&relationTypes=LiveTVShow&includeImages=cover:200:288&offset=0&limit=50&includeattributes=ca_product&orderBy=Catalog_Date")));
+        idle(1000);
+        // newest first: Goals and Glory was added 2 days ago, the others 8 and 12
+        assertEquals("Goals and Glory", ((ProgramAdapter) tv.listProgram.getAdapter()).arr[0].title);
+
+        tv.dateSelectionRelativeLayout.performClick();
         pick(tv.listDateSelection, 0);
         assertTrue(idleUntil(() -> requested("relatedcontents?sourcepid=LCH_SPORT&relationTypes=LiveTVShow&includeImages=cover:200:288&offset=0&limit=50&includeattributes=ca_product&orderBy=Views")));
         idle(1000);
         assertEquals(View.VISIBLE, tv.listProgram.getVisibility());
         assertEquals("Most viewed", tv.txtSelectedDate.getText().toString());
         Poster first = ((ProgramAdapter) tv.listProgram.getAdapter()).arr[0];
+        // most viewed first: Match Day has 700 views, Goals and Glory 450, Sport Talk 120
+        assertEquals("Match Day", first.title);
 
         pick(tv.listProgram, 0);
         assertEquals(first.pid, detailPoster().pid);
