@@ -73,17 +73,29 @@ public class ReminderJobsTest extends AppTestBase {
         return shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    /** From the app's start: the TV guide's carousels, a coming episode of a series, its reminder button and popup. */
+    /**
+     * From the app's start: the TV guide's carousels on tomorrow's date (every airing of it is still
+     * to come, whatever the hour), a coming episode of a series, its reminder button and popup.
+     */
     private PosterView reminderPopupFromTheGuide() throws Exception {
+        // The side menu's guide options, whose carousel guide has the date selection.
+        server.setConfig("tvguide.menu.options", "tvguide");
         signedIn("anna", "anna1234");
         main = startApp();
         assertTrue(idleUntil(() -> ScreenNavigation.getInstance().mSelectedFragment instanceof MyTVFragment));
         main.findViewById(R.id.btnMenu).performClick();
         idle(500);
         main.findViewById(R.id.tvMenuItem).performClick();
+        idle(300);
+        main.findViewById(R.id.btnTVGuideByCarousels).performClick();
         assertTrue(idleUntil(() -> ScreenNavigation.getInstance().mSelectedFragment instanceof OnNowFragment));
         idle(1000);
         main.findViewById(R.id.rlFullProgramGuide).performClick();
+        idle(1500);
+        // dates: 4 sorts, the start hour, 3 past days, today, then tomorrow
+        main.findViewById(R.id.date_selection_relativeLayout).performClick();
+        ListView dates = main.findViewById(R.id.list_date_selection);
+        dates.performItemClick(dates.getAdapter().getView(9, null, dates), 9, 9);
         View root = main.getWindow().getDecorView();
         final PosterView[] poster = new PosterView[1];
         assertTrue(idleUntil(() -> {
