@@ -193,8 +193,12 @@ public class ReminderJobsTest extends AppTestBase {
         Robolectric.buildIntentService(ReminderBackgroundService.class, service).create().handleIntent();
 
         assertTrue(idleUntil(() -> stored().get(0).futureEpisodes.size() > 1));
+        long previous = 0;
         for (Poster p : stored().get(0).futureEpisodes) {
             assertTrue(p.pid, p.pid.startsWith("LPR_SPORT_GOALS_"));
+            // next airing first, as the reminder list and the alarms take them
+            assertTrue(p.pid, p.start >= previous);
+            previous = p.start;
         }
         assertTrue(server.requests().toString().contains("content/LSE_GOALS/schedules"));
     }

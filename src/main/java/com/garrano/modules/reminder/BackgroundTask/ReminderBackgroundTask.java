@@ -240,7 +240,7 @@ public class ReminderBackgroundTask implements ContentDataManagerDelegate.Detail
                 newlyFutureEpisodes.add (episode);
             }
 
-            // Sorting by start time, latest first
+            // Sorting by start time, next airing first
             Collections.sort(newlyFutureEpisodes, new Comparator<Poster>()
             {
                 @Override
@@ -248,7 +248,7 @@ public class ReminderBackgroundTask implements ContentDataManagerDelegate.Detail
                 {
                     String str1p1 = Long.toString(o1.start);
                     String str1p2 = Long.toString(o2.start);
-                    return str1p2.compareTo(str1p1);
+                    return str1p1.compareTo(str1p2);
                 }
             });
 
