@@ -19,6 +19,7 @@ import com.garrano.api.datamanager.AbstractDataManager;
 import com.garrano.api.datamanager.WebCMSDataManager;
 import com.garrano.api.utils.SharedPreferencesUtil;
 import com.garrano.customcontrols.CustomPopup;
+import com.garrano.customcontrols.poster.AbstractPosterView;
 import com.garrano.factories.DeviceFactory;
 import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.modules.subscription.SubscriptionPopup;
@@ -194,5 +195,41 @@ public abstract class AppTestBase {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view under root of the type, depth first. */
+    protected static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The poster view under root that shows the content pid. */
+    protected static AbstractPosterView poster(View root, String pid) {
+        if (root == null) {
+            return null;
+        }
+        if (root.getTag() instanceof AbstractPosterView && ((AbstractPosterView) root.getTag()).mPoster != null
+                && pid.equals(((AbstractPosterView) root.getTag()).mPoster.pid)) {
+            return (AbstractPosterView) root.getTag();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AbstractPosterView found = poster(((ViewGroup) root).getChildAt(i), pid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

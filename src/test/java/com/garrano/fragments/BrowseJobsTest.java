@@ -309,25 +309,6 @@ public class BrowseJobsTest extends AppTestBase {
         throw new AssertionError("no promo page " + pid);
     }
 
-    static AbstractPosterView poster(View root, String pid) {
-        if (root == null) {
-            return null;
-        }
-        if (root.getTag() instanceof AbstractPosterView && ((AbstractPosterView) root.getTag()).mPoster != null
-                && pid.equals(((AbstractPosterView) root.getTag()).mPoster.pid)) {
-            return (AbstractPosterView) root.getTag();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbstractPosterView found = poster(((ViewGroup) root).getChildAt(i), pid);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether the titles appear in the text in this order. */
     private static boolean inOrder(String text, String... titles) {
         int at = -1;
@@ -370,21 +351,6 @@ public class BrowseJobsTest extends AppTestBase {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -21,7 +21,6 @@ import com.garrano.activities.FacebookHelperActivity;
 import com.garrano.activities.MainActivity;
 import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Poster;
-import com.garrano.customcontrols.poster.AbstractPosterView;
 import com.garrano.fragments.MyTVFragment;
 import com.talrimex.mytv.R;
 
@@ -275,21 +274,6 @@ public class DetailJobsTest extends AppTestBase {
     private String requestWith(String part) {
         for (String r : server.requests()) {
             if (r.contains(part)) return r;
-        }
-        return null;
-    }
-
-    private static AbstractPosterView poster(View root, String pid) {
-        if (root == null) return null;
-        if (root.getTag() instanceof AbstractPosterView && ((AbstractPosterView) root.getTag()).mPoster != null
-                && pid.equals(((AbstractPosterView) root.getTag()).mPoster.pid)) {
-            return (AbstractPosterView) root.getTag();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbstractPosterView found = poster(((ViewGroup) root).getChildAt(i), pid);
-                if (found != null) return found;
-            }
         }
         return null;
     }

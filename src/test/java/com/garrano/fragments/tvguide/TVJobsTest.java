@@ -116,21 +116,6 @@ public class TVJobsTest extends AppTestBase {
         return null;
     }
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A programme of the channel in the grid, tapped as the grid reads a touch. */
     static Poster tapInGrid(View epg, String channelPid) {
         View item = find(epg, (Object) channelPid);

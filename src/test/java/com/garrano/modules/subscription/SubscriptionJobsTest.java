@@ -61,6 +61,16 @@ public class SubscriptionJobsTest extends AppTestBase {
         idle(100);
     }
 
+    /** Opens the content's detail page, as a poster does, and presses its play button. */
+    private void pressPlayOnDetail(String pid) throws Exception {
+        Poster content = new Poster();
+        content.pid = pid;
+        ScreenNavigation.getInstance().openDetailFragment(content, false);
+        assertTrue(idleUntil(() -> server.requests().toString().contains("usercontents?pids=" + pid)));
+        idle(1000);
+        ScreenNavigation.getInstance().mDetailFragment.getView().findViewById(R.id.llPlayButton).performClick();
+    }
+
     private static boolean holds(String productPid) {
         if (OTTApplication.sMySubscriptionPackages == null) return false;
         for (UserSubscription s : OTTApplication.sMySubscriptionPackages) if (productPid.equals(s.productPid)) return true;
@@ -137,12 +147,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         cancel.setRequestMethod("DELETE");
         assertEquals(200, cancel.getResponseCode());
 
-        Poster movie = new Poster();
-        movie.pid = "MOV_QUIET_HARBOR";
-        ScreenNavigation.getInstance().openDetailFragment(movie, false);
-        assertTrue(idleUntil(() -> server.requests().toString().contains("usercontents?pids=MOV_QUIET_HARBOR")));
-        idle(1000);
-        ScreenNavigation.getInstance().mDetailFragment.getView().findViewById(R.id.llPlayButton).performClick();
+        pressPlayOnDetail("MOV_QUIET_HARBOR");
 
         assertTrue(idleUntil(() -> SubscriptionPopup.mDialog != null && SubscriptionPopup.mDialog.isShowing()));
         assertEquals("Buy \"Movies & Series\"", dialogText(R.id.buy_btn));
@@ -153,12 +158,7 @@ public class SubscriptionJobsTest extends AppTestBase {
         signedIn("bela", "bela1234");
         main = startApp();
         assertTrue(idleUntil(() -> OTTApplication.sMySubscriptionPackages != null));
-        Poster movie = new Poster();
-        movie.pid = "MOV_QUIET_HARBOR";
-        ScreenNavigation.getInstance().openDetailFragment(movie, false);
-        assertTrue(idleUntil(() -> server.requests().toString().contains("usercontents?pids=MOV_QUIET_HARBOR")));
-        idle(1000);
-        ScreenNavigation.getInstance().mDetailFragment.getView().findViewById(R.id.llPlayButton).performClick();
+        pressPlayOnDetail("MOV_QUIET_HARBOR");
 
         assertTrue(SubscriptionPopup.mDialog != null && SubscriptionPopup.mDialog.isShowing());
         assertEquals("Buy \"Movies & Series\"", dialogText(R.id.buy_btn));
