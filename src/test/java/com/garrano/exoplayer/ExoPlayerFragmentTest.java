@@ -141,7 +141,7 @@ public class ExoPlayerFragmentTest {
         assertEquals("00:00:30", currentTime.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.txt_error).getVisibility());
         // At the end the offset goes back to 0 and the playing time is reported with the log id.
-        assertTrue(mReports.contains("offset CNT1 0"));
+        assertTrue(mReports.contains("offset MED_VOD1 0"));
         assertTrue(mReports.contains("stat MED_VOD1 log 42"));
     }
 

@@ -197,6 +197,11 @@ public class PlaybackJobsTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
         idle(500);
         assertTrue(requested("PUT .*/usercontent/MOV_QUIET_HARBOR/playbackoffset\\?.* \\{\"Value\":20\\}"));
+
+        // Closing the player keeps it: played again, the title starts from what was sent.
+        player.getView().findViewById(R.id.btn_close).performClick();
+        idle(500);
+        assertEquals(20, playFromDetail("MOV_QUIET_HARBOR").mMediaUrl.playbackOffset);
     }
 
     @Test
@@ -375,6 +380,10 @@ public class PlaybackJobsTest extends AppTestBase {
     /** Opens the item's detail page and presses its play button. */
     private ExoPlayerFragment playFromDetail(String user, String pid) throws Exception {
         startAs(user);
+        return playFromDetail(pid);
+    }
+
+    private ExoPlayerFragment playFromDetail(String pid) throws Exception {
         Poster poster = new Poster();
         poster.pid = pid;
         ScreenNavigation.getInstance().openDetailFragment(poster, false);

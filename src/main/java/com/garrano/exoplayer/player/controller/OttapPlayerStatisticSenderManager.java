@@ -109,7 +109,7 @@ public class OttapPlayerStatisticSenderManager {
                 if (playerControl.getDuration() > 0) {
                     // At the end the offset is reset to 0, and only when a positive duration is
                     // known.
-                    mDelegate.exoPlayerShouldSendPlaybackOffset(mMediaUrl.contentId, 0);
+                    mDelegate.exoPlayerShouldSendPlaybackOffset(mMediaUrl.mediaId, 0);
                 }
 
                 mDelegate.exoPlayerSendPlayingStat(mMediaUrl, mAllTimeStamp, mPlayerLogId);
@@ -117,7 +117,7 @@ public class OttapPlayerStatisticSenderManager {
             // The TV delegate gets neither offset nor stat unless the duration is positive, and
             // gets no log id.
             if (mDelegateTv != null && playerControl.getDuration() > 0) {
-                mDelegateTv.exoPlayerShouldSendPlaybackOffset(mMediaUrl.contentId, 0);
+                mDelegateTv.exoPlayerShouldSendPlaybackOffset(mMediaUrl.mediaId, 0);
                 mDelegateTv.exoPlayerSendPlayingStat(mMediaUrl, mAllTimeStamp);
             }
 
