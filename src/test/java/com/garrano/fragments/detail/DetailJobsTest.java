@@ -86,8 +86,10 @@ public class DetailJobsTest extends AppTestBase {
     @Test
     public void playFromDetailOpensThePlayerAtTheResumePoint() throws Exception {
         home("anna");
-        open("MOV_QUIET_HARBOR");
         int views = count("easyrec/api/1.0/json/view?");
+        open("MOV_QUIET_HARBOR");
+        // the loaded detail reports its view; the request may still be on its way
+        assertTrue(idleUntil(() -> count("easyrec/api/1.0/json/view?") == views + 1));
 
         main.findViewById(R.id.llPlayButton).performClick();
 
@@ -95,7 +97,7 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(main.mSelectedMedia.url, main.mSelectedMedia.url.endsWith("/media/MED_VOD_MOV_QUIET_HARBOR_HLS/index.m3u8"));
         assertEquals(1800, main.mSelectedMedia.playbackOffset);
         assertNotNull(nav().mExoPlayerFragment);
-        assertEquals(views + 1, count("easyrec/api/1.0/json/view?"));
+        assertTrue(idleUntil(() -> count("easyrec/api/1.0/json/view?") == views + 2));
     }
 
     @Test
