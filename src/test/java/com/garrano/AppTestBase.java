@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubs.backend.BackendServer;
 
@@ -197,14 +198,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The first view under root of the type, depth first. */
-    protected static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    /** The first view under root, depth first, that matches; null when none does or root is null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (root == null || match.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -213,23 +214,15 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view under root of the type, depth first. */
+    protected static <T> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
     /** The poster view under root that shows the content pid. */
     protected static AbstractPosterView poster(View root, String pid) {
-        if (root == null) {
-            return null;
-        }
-        if (root.getTag() instanceof AbstractPosterView && ((AbstractPosterView) root.getTag()).mPoster != null
-                && pid.equals(((AbstractPosterView) root.getTag()).mPoster.pid)) {
-            return (AbstractPosterView) root.getTag();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbstractPosterView found = poster(((ViewGroup) root).getChildAt(i), pid);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View shown = find(root, v -> v.getTag() instanceof AbstractPosterView && ((AbstractPosterView) v.getTag()).mPoster != null
+                && pid.equals(((AbstractPosterView) v.getTag()).mPoster.pid));
+        return shown == null ? null : (AbstractPosterView) shown.getTag();
     }
 }

@@ -337,26 +337,11 @@ public class BrowseJobsTest extends AppTestBase {
 
     /** The view that takes the clicks on the text view showing exactly this text. */
     static View clickable(View root, String text) {
-        View view = find(root, android.widget.TextView.class, text);
+        View view = find(root, v -> v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()));
         while (view != null && !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static <T extends android.widget.TextView> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static boolean detailShown(MainActivity main) {

@@ -100,20 +100,9 @@ public class TVJobsTest extends AppTestBase {
         }
     }
 
-    static View find(View v, Object textOrTag) {
-        if (v.getVisibility() == View.VISIBLE && (v instanceof TextView && ((TextView) v).getText().toString().equals(textOrTag)
-                || v.getTag() instanceof Poster && ((Poster) v.getTag()).liveChannelPid.equals(textOrTag))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), textOrTag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static View find(View root, Object textOrTag) {
+        return find(root, v -> v.getVisibility() == View.VISIBLE && (v instanceof TextView && ((TextView) v).getText().toString().equals(textOrTag)
+                || v.getTag() instanceof Poster && ((Poster) v.getTag()).liveChannelPid.equals(textOrTag)));
     }
 
     /** A programme of the channel in the grid, tapped as the grid reads a touch. */
