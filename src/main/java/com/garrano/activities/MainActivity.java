@@ -106,6 +106,8 @@ public class MainActivity extends FragmentActivity {
 	TextView mTxtCloseApp;
 	public MediaUrl mSelectedMedia;
 	IVideoCastConsumer mCastConsumer;
+	IVideoCastConsumer mLoggingConsumer;
+	IVideoCastConsumer mTrackingConsumer;
 	VideoCastManager mCastManager;
 	public MiniController mMiniChromecastController;
 	MiniControllerCallBack mMiniControllerCallBack;
@@ -156,10 +158,12 @@ public class MainActivity extends FragmentActivity {
 			mMiniControllerCallBack = new MiniControllerCallBack(mCastManager);
 			mMiniChromecastController.setOnMiniControllerChangedListener(mMiniControllerCallBack);
 
-			// These two consumers stay registered for the activity's lifetime. mCastConsumer is
+			// These two consumers stay registered until onDestroy. mCastConsumer is
 			// added only in onResume and removed in onPause.
-			mCastManager.addVideoCastConsumer(new VideoCastConsumerLoggingImpl(mCastManager));
-			mCastManager.addVideoCastConsumer(new VideoCastConsumerTrackingImpl());
+			mLoggingConsumer = new VideoCastConsumerLoggingImpl(mCastManager);
+			mCastManager.addVideoCastConsumer(mLoggingConsumer);
+			mTrackingConsumer = new VideoCastConsumerTrackingImpl();
+			mCastManager.addVideoCastConsumer(mTrackingConsumer);
 			mCastConsumer = new VideoCastConsumerImpl();
 		}
 	}
@@ -190,10 +194,9 @@ public class MainActivity extends FragmentActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				MainActivity.this.finish();
-				System.exit(0);
-
 				AnnouncementHelper.saveOldAnnoucementIcon("OK");
 				hasAnnouncemtnIconClick = true;
+				System.exit(0);
 
 			}
 		});
@@ -409,11 +412,15 @@ public class MainActivity extends FragmentActivity {
 					try {
 						url = new URL(geoblockVerificationUrl[0]);
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-						connection.setRequestMethod("GET");
-						connection.connect();
+						try {
+							connection.setRequestMethod("GET");
+							connection.connect();
 
-						code = connection.getResponseMessage();
-						Log.e("[Jane Roe]", "checkLocationCanPlayVideo code: " + code);
+							code = connection.getResponseMessage();
+							Log.e("[Jane Roe]", "checkLocationCanPlayVideo code: " + code);
+						} finally {
+							connection.disconnect();
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
@@ -560,6 +567,14 @@ public class MainActivity extends FragmentActivity {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ANNOUNCEMENT_ICON", "");
 		editor.commit();
+		if (mCastManager != null) {
+			mCastManager.removeVideoCastConsumer(mLoggingConsumer);
+			mCastManager.removeVideoCastConsumer(mTrackingConsumer);
+		}
+		if (mPlaybackTimer != null) {
+			mPlaybackTimer.cancel();
+			mPlaybackTimer = null;
+		}
 		this.clearCastContext();
 
 		isOpenApp = false;
@@ -656,7 +671,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			ExoPlayerListener.sInstance.exoPlayerZoomButtonClicked(false);
 		} else if (ScreenNavigation.getInstance().mSearchFragment != null) {
-			ScreenNavigation.getInstance().closeSearchFragment();
+			ScreenNavigation.getInstance().mSearchFragment.close();
 		} else if (ScreenNavigation.getInstance().mDetailFragment != null
 				&& ScreenNavigation.getInstance().mDetailFragment.isVisible()) {
 
