@@ -520,7 +520,9 @@ public class ScreenNavigation implements FragmentDelegate {
 		if (mDetailFragment != null) {
 			mActivity.mSpinner.hide();
 			
-			mActivity.detailLayout.setVisibility(View.GONE);
+			if(Constant.SCREENMODE != DeviceFactory.SCREEN_MODE.PORTRAIT){
+				mActivity.detailLayout.setVisibility(View.GONE);
+			}
 			
 			// Notify WatchList tab (if being current selected) to update list as we have added/removed a program in Detail screen.
 			boolean clickedAddRemoveWatchList = false;
@@ -1008,6 +1010,7 @@ public class ScreenNavigation implements FragmentDelegate {
 		// The playback state becomes PAUSED only when a player fragment existed.
 		if (mExoPlayerFragment != null) {
 		    FragmentUtil.removeFragmentFromActivity(mExoPlayerFragment);
+		    mExoPlayerFragment = null;
 			mActivity.mPlaybackState = MainActivity.PlaybackState.PAUSED;
 		}
 	}
