@@ -35,7 +35,7 @@ public abstract class CMSPromoAbstract {
             imgUrl = image;
         } else if (!TextUtils.isEmpty(imageUrl)) {
             imgUrl = imageUrl;
-        } else if (images != null) {
+        } else if (images != null && images.banners != null && images.banners.length > 0) {
             imgUrl = images.banners[0].url;
         }
         return imgUrl;
