@@ -41,7 +41,7 @@ public class Channel extends AbstractModel {
     public String getImage() {
 
         // Fall back to the first cover image when no direct image is set
-        if (!(this.image.length() > 0)) {
+        if (StringUtils.isEmpty(this.image)) {
             if (images != null) {
                 if (images.containsKey("Cover")) {
                     // Gson parses an untyped map into nested Lists and Maps, so a cover arrives as
