@@ -274,7 +274,7 @@ public class EasyRecDataManager extends AbstractDataManager
 							Poster[] posters = null;
 							// An empty item list still reports success, but with null posters, not
 							// an empty array.
-							if (result != null && result.items.length > 0)
+							if (result != null && result.items != null && result.items.length > 0)
 							{
 								posters = mapToPosters(result.items);
 							}
@@ -368,7 +368,7 @@ public class EasyRecDataManager extends AbstractDataManager
 						if (mDelegate != null)
 						{
 							Poster[] posters = null;
-							if (result != null && result.items.length > 0)
+							if (result != null && result.items != null && result.items.length > 0)
 							{
 								posters = mapToPosters(result.items);
 							}
@@ -437,7 +437,7 @@ public class EasyRecDataManager extends AbstractDataManager
 						if (mDelegate != null && haveCallBack)
 						{
 							Poster[] posters = null;
-							if (result != null && result.items.length > 0)
+							if (result != null && result.items != null && result.items.length > 0)
 							{
 								posters = mapToPosters(result.items);
 							}
