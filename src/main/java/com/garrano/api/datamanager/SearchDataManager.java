@@ -28,7 +28,7 @@ public class SearchDataManager extends AbstractDataManager
 
     /**
      * Number of genre relation requests issued for the current searchAll, and how many have
-     * answered. Both are reset to 0 only when the merged result is delivered.
+     * answered. Both are reset to 0 when the merged result is delivered or a relation request fails.
      */
     private int mNumberOfGenres;
     private int mNumberOfGenresFinish;
@@ -283,6 +283,12 @@ public class SearchDataManager extends AbstractDataManager
                         {
                             // A failure in any one genre's relation request reports failure for
                             // the whole search.
+                            if(postersWithoutGenres != null)
+                            {
+                                getRequestQueue().cancelAll(String.valueOf(APIConstant.REQUEST_TAG.SEARCH_RESULT));
+                                mNumberOfGenres = 0;
+                                mNumberOfGenresFinish = 0;
+                            }
                             mSearchDelegate.finishSearch(false, null);
                         }
                     }
