@@ -379,7 +379,7 @@ public class WebCMSDataManager extends AbstractDataManager {
                         for (int i = 0; i < response.length; i++) {
                             if (TextUtils.isEmpty(response[i].packageTitle)) {
                                 response = (Subscription[]) ArrayUtils.remove(response, i);
-                                break;
+                                i--;
                             }
                         }
                         mSubscriptions = response;
