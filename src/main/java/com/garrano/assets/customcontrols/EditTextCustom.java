@@ -27,7 +27,7 @@ public class EditTextCustom extends EditText {
     }
 
     public EditTextCustom(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         mContext = context;
         initEdittextCustom(context, attrs);
     }
