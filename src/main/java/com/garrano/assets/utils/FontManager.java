@@ -31,7 +31,7 @@ public class FontManager {
     public static FontManager sharedInstance(Context context) {
         // Every call replaces the static context used for asset loading; the instance itself is
         // built once in the static initializer.
-        mContext = context;
+        mContext = context.getApplicationContext();
         return sInstance;
     }
 
