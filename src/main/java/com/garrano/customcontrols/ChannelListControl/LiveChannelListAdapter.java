@@ -68,7 +68,7 @@ public class LiveChannelListAdapter extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override
@@ -157,6 +157,10 @@ public class LiveChannelListAdapter extends BaseAdapter{
 						endDate);
 				long offsetMinutes = calculateMinutesBetween2Dates(startDate,
 						currentTime);
+				// Times of day only: a negative span crosses midnight, so one day is added.
+				if (totalMinutes < 0) totalMinutes += 24 * 60;
+				if (offsetMinutes < 0) offsetMinutes += 24 * 60;
+				if (totalMinutes == 0) return 0;
 				// Percent elapsed: start 20:00, end 21:00, now 20:15 gives 15 * 100 / 60 = 25.
 				int result = (int) ((offsetMinutes * 100) / totalMinutes);
 				return result;
