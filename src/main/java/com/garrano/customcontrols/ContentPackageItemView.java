@@ -165,7 +165,7 @@ public class ContentPackageItemView extends RelativeLayout {
             subscribedText.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 
             // Show price
-            String[] prices = subscription.price.toLowerCase().split("(?<=\\d)(?=\\D)");
+            String[] prices = subscription.price.toLowerCase().split("(?<=\\d)(?=\\D)(?![.,]\\d)");
             // If no digit is followed by a non-digit there is a single piece, and the price views
             // keep whatever text they already had.
             if (prices.length > 1) {
@@ -231,7 +231,7 @@ public class ContentPackageItemView extends RelativeLayout {
             contentSubscriptionItemPrice.getLayoutParams().height = itemHeight * 2 / 7;
         }
 
-        APIConstant.CONTENT_PACKAGE_ITEM_TYPE itemType = mSubscription.contentPackageItemType;
+        APIConstant.CONTENT_PACKAGE_ITEM_TYPE itemType = mSubscription != null ? mSubscription.contentPackageItemType : null;
 
         // Any other item type leaves button visibility and colours as they were before.
         if (APIConstant.CONTENT_PACKAGE_ITEM_TYPE.CONTENT_PACKAGE_SUBSCRIBED == itemType) {
