@@ -62,16 +62,19 @@ public class CustomHorzScrollView extends HorizontalScrollView {
 				DIRECTION reachEndOfDirection = DIRECTION.NONE;
 
 				// A scroll offset of 0 means the left edge is showing.
-				if (getScrollX() == 0) {
-					reachEndOfDirection = DIRECTION.LEFT;
-				} else {
+				boolean atLeft = getScrollX() == 0;
+				boolean atRight = false;
+				if (getChildCount() > 0) {
 					View view = (View) getChildAt(getChildCount() - 1);
-					// Zero means the last child's right edge lines up with the visible right edge,
-					// so the view is scrolled fully right.
-					int diff = (view.getRight() - (getWidth() + getScrollX()));
-					if (diff == 0) {
-						reachEndOfDirection = DIRECTION.RIGHT;
-					}
+					// Zero or less means the last child's right edge plus padding fits within the
+					// visible right edge, so the view is scrolled fully right.
+					int diff = (view.getRight() + getPaddingRight() - (getWidth() + getScrollX()));
+					atRight = diff <= 0;
+				}
+				if (atLeft && (!atRight || e2.getX() - e1.getX() > 0)) {
+					reachEndOfDirection = DIRECTION.LEFT;
+				} else if (atRight) {
+					reachEndOfDirection = DIRECTION.RIGHT;
 				}
 				
 				
