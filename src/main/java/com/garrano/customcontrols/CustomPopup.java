@@ -54,14 +54,15 @@ public class CustomPopup {
 	
 	//Android simple popup
 	public static CustomPopup getInstance(Context context, int popup_id){
-		// One shared instance is reused. popupID and the context are overwritten on every call,
-		// even while an earlier popup is still showing, so whichPopupIsShowing then reports the
-		// new id.
+		// One shared instance is reused. popupID and the context are kept while an earlier popup
+		// is still showing, so whichPopupIsShowing keeps reporting the id of the shown popup.
 		if (mInstance == null){
 			mInstance = new CustomPopup();
 		}
-		mInstance.popupID = popup_id;
-		mInstance.mContext = context;
+		if (mInstance.popup == null || !mInstance.popup.isShowing()){
+			mInstance.popupID = popup_id;
+			mInstance.mContext = context;
+		}
 		return mInstance;
 	}
 	
@@ -100,8 +101,8 @@ public class CustomPopup {
 			if (Util.getDevice()=="mob" && Constant.SCREENMODE == DeviceFactory.SCREEN_MODE.LANDSCAPE) {
 				int width = Util.getWidthOfDevice(OTTApplication.getInstance().getCurrentActivity());
 				LinearLayout ln = (LinearLayout) popup.findViewById(R.id.custom_alert_layout);
-				// Adds 20 px to the device width reported for the current activity.
-				ln.getLayoutParams().width = width + 10*2;
+				// Subtracts 20 px from the device width reported for the current activity.
+				ln.getLayoutParams().width = width - 10*2;
 				ln.requestLayout();
 			}
 			// A null or empty title removes the header row entirely.
@@ -281,10 +282,8 @@ public class CustomPopup {
 	 */
 	public static boolean showPopupAdultMode(Context context, String _pin, String _password, 
 			final Constant.POPUP_TYPE_OF_ADULT_MODE type, final CallbackPopupAdultModeInterface callback) {
-		// pin and password are replaced before the already-showing check, so a refused call still
-		// changes the values the open dialog compares against.
-		pin = _pin;
-		password = _password;
+		// pin and password are replaced only after the already-showing check, so a refused call
+		// leaves the values the open dialog compares against.
 		if (mDialogAdult != null) {
 			if (mDialogAdult.isShowing()) {
 				return false;
@@ -292,6 +291,8 @@ public class CustomPopup {
 				mDialogAdult = null;
 			}
 		}
+		pin = _pin;
+		password = _password;
 		mDialogAdult = new Dialog(context);
 		mDialogAdult.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
@@ -418,10 +419,10 @@ public class CustomPopup {
 			btn_adult_mode_enter_pin_forgot_pin.setOnClickListener(onClickListener);
 			btn_adult_mode_enter_pin_submit.setOnClickListener(onClickListener);	
 			
-			SpannableString underLineForgot_pin = new SpannableString(forgot_pin); 
+			SpannableString underLineForgot_pin = new SpannableString(forgot_pin.toUpperCase(Locale.getDefault())); 
 			underLineForgot_pin.setSpan(new UnderlineSpan(), 0, underLineForgot_pin.length(), 0);
 
-			btn_adult_mode_enter_pin_forgot_pin.setText(underLineForgot_pin.toString().toUpperCase(Locale.getDefault()));
+			btn_adult_mode_enter_pin_forgot_pin.setText(underLineForgot_pin);
 			btn_adult_mode_enter_pin_submit.setText(submit.toUpperCase(Locale.getDefault()));
 			
 			txt_input_wrong  = (TextView) mDialogAdult.findViewById(R.id.txt_adult_mode_enter_pin_header);
