@@ -23,6 +23,8 @@ public class CustomSpinner extends RelativeLayout{
 	@ViewById(R.id.txtLoading)
 	TextView txtLoading;
 	
+	private Handler hideHandler;
+	
 	public void setText(String message){
 		if(!TextUtils.isEmpty(message)){
 			txtLoading.setText(message);
@@ -41,6 +43,9 @@ public class CustomSpinner extends RelativeLayout{
 	}
 	
 	public void show(){
+		if(hideHandler != null){
+			hideHandler.removeCallbacksAndMessages(null);
+		}
 		setVisibility(View.VISIBLE);
 		// Raises the spinner above its siblings so it covers them.
 		getParent().bringChildToFront(this);
@@ -55,7 +60,10 @@ public class CustomSpinner extends RelativeLayout{
 	public void hideAfterDelay(int miliseconds){
 		// Handler binds to the calling thread's looper, so this runs on a thread that has one,
 		// normally the UI thread.
-		new Handler().postDelayed(
+		if(hideHandler == null){
+			hideHandler = new Handler();
+		}
+		hideHandler.postDelayed(
 			new Runnable() {
 				@Override
 				public void run() {
