@@ -60,10 +60,12 @@ public class DataPlanItemView extends RelativeLayout {
 	
 	public DataPlanItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 
 	public DataPlanItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 	}
 
 	Subscription mSubscription;
@@ -112,9 +114,15 @@ public class DataPlanItemView extends RelativeLayout {
 		// character right after the split is dropped as a separator.
 		if (!TextUtils.isEmpty(title)) {
 			if("en_us".equals(Constant.SELECTED_LANG)){
-				splitIdx = title.indexOf("hour") + 4;
+				splitIdx = title.indexOf("hour");
+				if (splitIdx != -1) {
+					splitIdx += 4;
+				}
 			}else if("hu_hu".equals(Constant.SELECTED_LANG)){
-				splitIdx = title.indexOf("\u00f3ra") + 3;
+				splitIdx = title.indexOf("\u00f3ra");
+				if (splitIdx != -1) {
+					splitIdx += 3;
+				}
 				// Prefers the longer form ending in s, so that letter stays on the first line.
 				if(title.indexOf("\u00f3ras")!=-1){
 					splitIdx = title.indexOf("\u00f3ras") + 4;
@@ -123,14 +131,14 @@ public class DataPlanItemView extends RelativeLayout {
 		}
 		if (splitIdx != -1) {
 			titleLine1 = title.substring(0, splitIdx);
-			titleLine2 = title.substring(splitIdx + 1, title.length());
+			titleLine2 = title.substring(Math.min(splitIdx + 1, title.length()), title.length());
 		}
 		
 		String price = subscription.price.toLowerCase();
 		String[] priceSplit = new String[0];
 		if (!TextUtils.isEmpty(price)) {
-			// Splits at each digit-to-non-digit boundary, so "990ft/day" gives "990" and "ft/day".
-			priceSplit = price.split("(?<=\\d)(?=\\D)");
+			// Splits at each digit-to-non-digit boundary outside a decimal number, so "990ft/day" gives "990" and "ft/day".
+			priceSplit = price.split("(?<=\\d)(?=\\D)(?![.,]\\d)");
 		}
 		tvTitleLine1.setText(titleLine1);
 		tvTitleLine2.setText(titleLine2);
