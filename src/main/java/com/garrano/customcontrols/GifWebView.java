@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,6 +61,7 @@ public class GifWebView extends WebView {
 	public GifWebView(Context context) {
 		super(context);
 		mContext = context;
+		setEventLisener();
 	}
 	
 	private String GIF_IMAGE = "file:///android_asset/gifanimate/index.html";
@@ -109,13 +111,13 @@ public class GifWebView extends WebView {
         });
     }
 
-	// Returns the three characters after the last dot, e.g. "anim.gif" gives "gif", or "" when
+	// Returns up to three characters after the last dot, e.g. "anim.gif" gives "gif", or "" when
 	// there is no dot.
 	public static String getImgExtension(String path) {
         final int beginIndex = path.lastIndexOf(".");
         if (beginIndex == -1)
             return "";
-        return path.substring(beginIndex + 1, beginIndex + 4);
+        return path.substring(beginIndex + 1, Math.min(beginIndex + 4, path.length()));
     }
 
 	// Exposed to the page's scripts under the name AndroidFunction.
@@ -130,6 +132,7 @@ public class GifWebView extends WebView {
 	    }
 
 	    /** Show a toast from the web page */
+	    @JavascriptInterface
 	    public void showToast(String toast) {
 	        Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	    }
