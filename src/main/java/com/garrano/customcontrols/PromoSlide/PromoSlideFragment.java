@@ -61,8 +61,12 @@ public class PromoSlideFragment extends AbstractPromoSlideFragment {
         // no-data message instead.
         mPromos = Util.filterValidPromoLNK(WebCMSDataManager.getInstance().mPromosLNK);
         Log.d("PromoSlide", "onCreateView");
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (!ArrayUtils.isEmpty(mPromos)) {
             final int count = mPromos.length;
+            txtEmptyMessage.setVisibility(View.GONE);
             // PagerAdapter
             final PromoPagerAdapter adapter = new PromoPagerAdapter(count);
             // Builds every view up front, e.g. 3 promos with 4 loops give 12 views, so
@@ -133,6 +137,8 @@ public class PromoSlideFragment extends AbstractPromoSlideFragment {
                 viewPagerChangePage(pager, adapter, false);
             }
         } else {
+            pager.setAdapter(null);
+            indicatorLayout.removeAllViews();
             txtEmptyMessage.setText(MessageUtil.getMessage("no_data_found_msg"));
             txtEmptyMessage.setVisibility(View.VISIBLE);
         }
