@@ -110,7 +110,7 @@ public class PromoSlide_v2 extends ViewPager {
 		mCurrentPosition = mAdapter.getStartIndex();
 		
 		// update UI
-		if (promoSlideDelegate != null) {
+		if (promoSlideDelegate != null && mPromos.length > 0) {
 			promoSlideDelegate.onItemScrollFinished(mPromos[mAdapter.getStartIndex() % mPromos.length].image);
 		}
 		
@@ -142,8 +142,13 @@ public class PromoSlide_v2 extends ViewPager {
 	// Update the data from the webservice data.
 	private void reloadData() {
 		mPromos = Util.filterValidPromoLNK(WebCMSDataManager.getInstance().mPromosLNK);
+		mItemCount = mPromos.length;
 		if (mAdapter != null) {
 			mAdapter.reloadData(mPromos);
+			mCurrentPosition = getCurrentItem();
+		}
+		if (mTimer == null) {
+			setAutoScroll();
 		}
 	}
 
@@ -176,7 +181,7 @@ public class PromoSlide_v2 extends ViewPager {
 
 	private void doAutoScroll() {
 		// do scrolling
-		if (mCurrentPosition < mAdapter.getCount()) {
+		if (mCurrentPosition < mAdapter.getCount() - 1) {
 			mCurrentPosition++;
 			setCurrentItem(mCurrentPosition, true);
 		} else {
