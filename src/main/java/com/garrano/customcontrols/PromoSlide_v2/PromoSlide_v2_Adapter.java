@@ -21,6 +21,9 @@ public class PromoSlide_v2_Adapter extends PagerAdapter {
 	public int getStartIndex() {
 		// Middle page rounded down to a multiple of the list length, so it shows the first promo:
 		// 3 promos give 300 pages and start 150.
+		if (getCount() == 0) {
+			return 0;
+		}
 		int idx = getCount() / 2;
 		return (int) (idx - idx % mPromos.length);
 	}
@@ -51,6 +54,11 @@ public class PromoSlide_v2_Adapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewGroup)container).removeView((LinearLayout) object);
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	public void reloadData(LNK[] promos) {
