@@ -60,6 +60,7 @@ public class TVGuideEPGListView extends ListView{
 	int MINUTE_IN_DAY = 1 * 24 * 60;
 	int SECOND_IN_DAY = MINUTE_IN_DAY * 60;
 	TVGuideEPGAdapter mAdapter;
+	int mReloadGeneration;
 
 	public void setListener(TVGuideEPGView.TVGuideEPGViewListener listenter) {
 		this.mListenter = listenter;
@@ -81,6 +82,7 @@ public class TVGuideEPGListView extends ListView{
         mCurrentDate = (long) dateToLoad.getTime() / 1000;
         mDateToLoadInSecond = mCurrentDate;
         mCurrentSecond = new Date().getTime()/1000;
+        final int generation = ++mReloadGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,6 +91,9 @@ public class TVGuideEPGListView extends ListView{
 	                MainActivity.getInstance().runOnUiThread(new Runnable() {
 		        		@Override
 		        		public void run() {
+		        			if (generation != mReloadGeneration) {
+		        				return;
+		        			}
 		        			mAdapter = new TVGuideEPGAdapter(rows, TVGuideEPGListView.this);
 		        			setAdapter(mAdapter);
 		        			setVisibility(View.VISIBLE);
@@ -108,6 +113,7 @@ public class TVGuideEPGListView extends ListView{
 			MINUTE_IN_DAY = minuteInDay;
 	        SECOND_IN_DAY = MINUTE_IN_DAY*60;
 	        mEPGWidth = EPGWidth;
+	        final int generation = ++mReloadGeneration;
 	        mDateToLoadInSecond = (long) dateToLoadInSeCond.getTime() / 1000;
 	        // Only a full-day window of 1440 minutes moves mCurrentDate; a shorter window keeps
 	        // the day already set.
@@ -123,6 +129,9 @@ public class TVGuideEPGListView extends ListView{
 	        			MainActivity.getInstance().runOnUiThread(new Runnable() {
 	        				@Override
 	        				public void run() {
+	    	        			if (generation != mReloadGeneration) {
+	    	        				return;
+	    	        			}
 	    	        			mAdapter = new TVGuideEPGAdapter(rows, TVGuideEPGListView.this);
 	    	        			setAdapter(mAdapter);
 	    	        			setVisibility(View.VISIBLE);
