@@ -440,6 +440,7 @@ public class TVGuideEPGView extends CustomHorzScrollView implements ContentDataM
     }
 
     public void onResumed() {
+        registerTimeReceiver();
         // Same one-pixel nudge as in updateOnNowIcon.
         tvGuideEPGListView.smoothScrollBy(1, 1);
     }
@@ -485,11 +486,11 @@ public class TVGuideEPGView extends CustomHorzScrollView implements ContentDataM
         } else if (APIConstant.DIRECTION.RIGHT == direction) {
             if (null != posters && posters.length > 0) {
 
-                // Each poster is inserted at its channel's current first entry. Posters for
+                // Each poster is inserted after its channel's current last entry. Posters for
                 // channels not in the list are dropped.
                 for (Poster p : posters) {
                     int index = -1;
-                    for (int i = 0; i < tvGuidePosters.size(); i++) {
+                    for (int i = tvGuidePosters.size() - 1; i >= 0; i--) {
                         if (p.liveChannelPid.equalsIgnoreCase(tvGuidePosters.get(i).liveChannelPid)) {
                             index = i;
                             break;
@@ -497,7 +498,7 @@ public class TVGuideEPGView extends CustomHorzScrollView implements ContentDataM
                     }
 
                     if (-1 != index) {
-                        tvGuidePosters.add(index, p);
+                        tvGuidePosters.add(index + 1, p);
                     }
                 }
 
@@ -541,7 +542,7 @@ public class TVGuideEPGView extends CustomHorzScrollView implements ContentDataM
             // This mutates shared state: each call with true widens the timeline by timeExpand
             // hours. Call it once per successful load-more. With timeExpand 3, MINUTE_IN_DAY goes
             // 1440 -> 1620 and the header count goes 48 -> 54.
-            sLayoutWidth += (timeExpand * 6 * 60);
+            sLayoutWidth += Util.convertDpToPixel(timeExpand * 6 * 60, MainActivity.getInstance());
             MINUTE_IN_DAY += (timeExpand * 60);
         }
         int leftRightWithxHours = 0;
