@@ -87,7 +87,10 @@ public class VODEpisodeItemView extends RelativeLayout implements ContentDataMan
 
 		// Episode number 0 hides the number rather than showing "0".
 		if(mEpisode.episodeNumber==0) txtEpisodeNumber.setVisibility(View.GONE);
-		else txtEpisodeNumber.setText(String.valueOf(mEpisode.episodeNumber));
+		else {
+			txtEpisodeNumber.setVisibility(View.VISIBLE);
+			txtEpisodeNumber.setText(String.valueOf(mEpisode.episodeNumber));
+		}
 
 		txtEpisodeTitle.setText(((Poster)mEpisode).title);
 
