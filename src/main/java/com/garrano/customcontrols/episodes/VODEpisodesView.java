@@ -130,6 +130,7 @@ public class VODEpisodesView extends LinearLayout implements ContentDataManagerD
 
 		int i = 0;
 
+		seasonLayout.removeAllViews();
 		for (Season season : result) {
 			Button btnSeason = (Button)inflater.inflate(R.layout.vod_btn_season, null);
 			btnSeason.setLayoutParams(new ViewGroup.LayoutParams(btnSeasonW,btnSeasonH));
@@ -201,6 +202,7 @@ public class VODEpisodesView extends LinearLayout implements ContentDataManagerD
 		Log.d(LOG_TAG,"[renderEpisodesLayout] "+episodes.length);
 
 		episodesLayout.removeAllViews();
+		fullscreenPlayerEpisodes.clear();
 		episodesLayout.setVisibility(View.VISIBLE);
 		for (Poster episode : episodes) {
 			VODEpisodeItemView itemView = VODEpisodeItemView_.build(getContext());
