@@ -33,6 +33,8 @@ public class HorzListView extends AdapterView<ListAdapter> {
 	private Scroller mScroller;
 	private int mLastFlingX;
 	private boolean mIsBeingDragged;
+	// A fling was stopped by the current touch, so the list must still come to rest
+	private boolean mFlingInterrupted;
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -290,6 +292,7 @@ public class HorzListView extends AdapterView<ListAdapter> {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
+			mFlingInterrupted = !mScroller.isFinished();
 			stopFling();
 			mIsBeingDragged = false;
 		}
@@ -309,10 +312,11 @@ public class HorzListView extends AdapterView<ListAdapter> {
 		}
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			boolean flinging = !mScroller.isFinished();
-			if (mIsBeingDragged && !flinging) {
+			if ((mIsBeingDragged || mFlingInterrupted) && !flinging) {
 				mIsBeingDragged = false;
 				finishMove();
 			}
+			mFlingInterrupted = false;
 			mIsBeingDragged = false;
 		}
 		return handled;
