@@ -65,7 +65,8 @@ public class OnNowHorzListView extends HorzListView {
 	
 	public void setAutoRefreshListView(boolean isRefresh){
 		mIsRefresh = isRefresh;
-		registerAutoRefreshOnNowCarousel();
+		if (isRefresh) registerAutoRefreshOnNowCarousel();
+		else unregisterAutoRefreshOnNowCarousel();
 	}
 	
 	private void registerAutoRefreshOnNowCarousel(){
@@ -132,14 +133,14 @@ public class OnNowHorzListView extends HorzListView {
 		boolean needToRefresh = false;
 		for(int position = firstVisiblePosition; position <= lastVisiblePosition; ++position){
 			// end is compared in whole epoch seconds. For example, 90500 ms becomes 90.
-			if(currentPosterList[position].end == Calendar.getInstance().getTimeInMillis() / 1000){
+			if(currentPosterList[position].end <= Calendar.getInstance().getTimeInMillis() / 1000){
 				needToRefresh = true;
 			}
 		}
 		
 		if(mListData != null){
 			// The filtered list is set on every tick, but views redraw only when an end time
-			// matched.
+			// has passed.
 			currentPosterList = Util.filterOnNowPosterForUser(mListData);
 			adapter.setListData(currentPosterList);
 		}
