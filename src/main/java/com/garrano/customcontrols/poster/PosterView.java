@@ -181,6 +181,7 @@ public class PosterView extends AbstractPosterView {
         // Hidden on every bind; displayTime and displayChannelLogo make them visible again.
         imgChannel.setVisibility(View.INVISIBLE);
         channelBackground.setVisibility(View.INVISIBLE);
+        mMainView.findViewById(R.id.farg_time_title).setVisibility(View.INVISIBLE);
         //load image
         if (mPoster.images.urls.length > 0) {
             imgView.setImageUrl(mPoster.images.urls[0].url, OTTApplication.getInstance().getImageLoader());
@@ -259,6 +260,7 @@ public class PosterView extends AbstractPosterView {
         Log.d(LOG_TAG, "[displayChannelLogo]" + (channel != null ? channel.title : null));
         // A null channel or one without an image changes nothing.
         if(channel!=null && !TextUtils.isEmpty(channel.getImage())){
+            imgChannel.setImageUrl(channel.getImage(), OTTApplication.getInstance().getImageLoader());
             imgChannel.setVisibility(View.VISIBLE);
 
             TextView txtTime = (TextView)mMainView.findViewById(R.id.farg_time_title);
