@@ -79,6 +79,7 @@ public class RecentlyWatchedItemV2 extends AbstractPosterView {
                 mUnsubscribePackage = pakage;
                 doSubcribe();
             } else {
+                MainActivity.getInstance().mSpinner.hide();
                 Util.showToast(mContext, MessageUtil.getMessage("unknown_error"));
             }
         }
@@ -330,7 +331,7 @@ public class RecentlyWatchedItemV2 extends AbstractPosterView {
         // Plays episodePoster rather than mPoster, because mPoster may have been replaced by the
         // series detail.
         boolean hasRight = Util.authorizeUserPermissionForContent(episodePoster);
-        if (hasRight) {
+        if (hasRight && OTTApplication.sToken != null) {
             MainActivity.getInstance().mSpinner.show();
             mContentDataManager.setPlayActionDelegate(mPlayActionDelegate);
             mContentDataManager.loadMediaUrl(episodePoster,OTTApplication.sToken.token,true);
