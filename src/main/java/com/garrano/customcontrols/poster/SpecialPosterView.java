@@ -234,7 +234,7 @@ public class SpecialPosterView extends AbstractPosterView {
 			float ratingNum = 0;
 			if(floatNum > 0) {ratingNum = (float) (intNum+0.5);}
 			else{ratingNum = intNum;}
-			starBarRating.setRating(userRating);
+			starBarRating.setRating(ratingNum);
 	}
 	
 	@Override
