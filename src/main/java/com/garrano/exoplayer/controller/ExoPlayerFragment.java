@@ -97,8 +97,8 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
     public static final int TYPE_OTHER = 3;
 
     /**
-     * Message codes for mPlayerControlHandler. SHOW restarts a 5 s hide timer, HIDE toggles the
-     * overlay, and SEEK_BAR_SHOW_PROGRESS refreshes the seek bar and reschedules itself for the
+     * Message codes for mPlayerControlHandler. SHOW restarts a 5 s hide timer, HIDE hides the
+     * overlay when shown, and SEEK_BAR_SHOW_PROGRESS refreshes the seek bar and reschedules itself for the
      * next whole second.
      */
     private static final int PLAYER_CONTROL_SHOW = 1;
@@ -368,6 +368,7 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
         mHandler.removeCallbacksAndMessages(null);
         audioCapabilitiesReceiver.unregister();
         getActivity().unregisterReceiver(mVolumnReceiver);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         releasePlayer();
     }
 
@@ -785,6 +786,9 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
                         mDelegate.exoPlayerPlayPauseButtonClicked(false);
                     }
                     else {
+                        if (playerNeedsPrepare) {
+                            preparePlayer(true, mMediaUrl);
+                        }
                         player.setPlayWhenReady(true);
                         mBtnPlayPause.setSelected(true);
                         mDelegate.exoPlayerPlayPauseButtonClicked(true);
@@ -1177,7 +1181,7 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
         mDelegate.exoPlayerLoadLiveChannels(new ExoPlayerDelegate.LiveChannelCallback() {
             @Override
             public void finishLoadLiveChannels(List<ExoChannel> liveExoChannelList) {
-                Log.d(LOG_TAG, "[finishLoadLiveChannels]: " + liveExoChannelList.size());
+                Log.d(LOG_TAG, "[finishLoadLiveChannels]: " + (liveExoChannelList == null ? 0 : liveExoChannelList.size()));
                 channelProgressBar.setVisibility(View.GONE);
                 btnArrow.setVisibility(View.VISIBLE);
                 if (liveExoChannelList == null || liveExoChannelList.size() == 0) {
@@ -1243,7 +1247,11 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
         // Arrows show only in full screen, for live content, on a known channel. The first channel
         // hides previous and the last hides next.
         if (isFullScreen && mIsLive == true && currentChannelIndex > -1) {
-            if (currentChannelIndex == 0) {
+            if (mChannels.size() == 1) {
+                mPreviousChannel.setVisibility(View.GONE);
+                mNextChannel.setVisibility(View.GONE);
+            }
+            else if (currentChannelIndex == 0) {
                 mPreviousChannel.setVisibility(View.GONE);
                 mNextChannel.setVisibility(View.VISIBLE);
                 mNextChannel.setText(mChannels.get(currentChannelIndex + 1).title);
@@ -1383,6 +1391,7 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
             mSeekBar.setVisibility(View.VISIBLE);
             bottomTitleLayout.setVisibility(View.VISIBLE);
             mTxtLiveProgram.setVisibility(View.GONE);
+            mPlayerControlHandler.removeMessages(PLAYER_SEEK_BAR_SHOW_PROGRESS);
             mPlayerControlHandler.sendEmptyMessage(PLAYER_SEEK_BAR_SHOW_PROGRESS);
         }
 
@@ -1593,7 +1602,9 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
 
                 case PLAYER_CONTROL_HIDE: {
                     Log.d(LOG_TAG, "PLAYER_CONTROL_HIDE");
-                    view.showOrHideControls();
+                    if (view.mLayoutControl.getVisibility() == View.VISIBLE) {
+                        view.showOrHideControls();
+                    }
                     break;
                 }
                 case PLAYER_SEEK_BAR_SHOW_PROGRESS: {
