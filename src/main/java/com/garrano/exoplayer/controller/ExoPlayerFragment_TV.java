@@ -473,6 +473,7 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		releasePlayer();
 	}
 
@@ -626,10 +627,13 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				Log.d("Alex.Doe", "Action / Event: " + keyEvent.getAction() + " / " + keyCode);
-					// Only Back returns true. Every other key, including the ones acted on here,
+					// Only Back and center return true. Every other key, including the ones acted on here,
 					// returns false so default handling still runs.
 					switch(keyCode) {
 						case KeyEvent.KEYCODE_BACK: {
+							if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+								return true;
+							}
 							if (!"OnNow_Page".equalsIgnoreCase(mPageTag)) {
 			                	if (mDelegate != null) {
 			                		mDelegate.exoPlayerCloseButtonClicked();
@@ -644,8 +648,10 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 						}
 						
 						case KeyEvent.KEYCODE_DPAD_CENTER:
-							btnPlayClick();
-							break;
+							if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+								btnPlayClick();
+							}
+							return true;
 						
 						case KeyEvent.KEYCODE_DPAD_LEFT:
 							btnPiP.requestFocus();
@@ -752,6 +758,7 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 			@Override
 			public void run() {
 				mMediaUrl = url;
+				mIsLive = mMediaUrl.mediaId.startsWith("MED_LC");
 				mCurrentPoster = poster;
 				
 				setupUIComponents();
