@@ -198,6 +198,12 @@ public class ExoPlayerFragment_TV_v2 extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -792,6 +798,7 @@ public class ExoPlayerFragment_TV_v2 extends Fragment {
         public void playNextOrPreviousChannel(ExoMediaUrl mediaUrl, ExoPoster nexPoster) {
             mCurrentMainPoster = nexPoster;
             mMainMediaUrl = mediaUrl;
+            mIsLive = mMainMediaUrl.mediaId.startsWith("MED_LC");
 
             mHandler.postDelayed(new Runnable() {
                 @Override
