@@ -32,6 +32,9 @@ public class ChannelListFragment extends Fragment {
      */
     int previousGroup = -1;
 
+    public ChannelListFragment(){
+    }
+
     public ChannelListFragment(ChannelListCallback _callback, List<ExoChannel> channels, ExoPlayerFragment _fragment){
         mCallback = _callback;
         mChannels  = channels;
