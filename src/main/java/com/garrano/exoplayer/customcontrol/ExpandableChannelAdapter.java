@@ -221,7 +221,7 @@ public class ExpandableChannelAdapter extends BaseExpandableListAdapter {
          * Only hour and minute are compared, all parsed onto the same day. Example: start 10:00,
          * end 11:00, now 10:15 gives total 60, offset 15, result 25. Before the start the result
          * is negative, and after the end it exceeds 100. Across midnight, 23:00 to 01:00 gives a
-         * total of -1320.
+         * total of 120, with the end and any time up to it taken on the next day.
          */
         @Override
         protected Integer doInBackground(String... params) {
@@ -237,6 +237,12 @@ public class ExpandableChannelAdapter extends BaseExpandableListAdapter {
             Date currentTime = getDateFormat(nowTime);
             long totalMinutes = calculateMinutesBetween2Dates(startDate, endDate);
             long offsetMinutes = calculateMinutesBetween2Dates(startDate, currentTime);
+            if (totalMinutes < 0) {
+                totalMinutes += 24 * 60;
+                if (offsetMinutes < 0 && !currentTime.after(endDate)) {
+                    offsetMinutes += 24 * 60;
+                }
+            }
 
             // Avoids dividing by zero when start and end are in the same minute.
             if (totalMinutes == 0) {
