@@ -40,5 +40,6 @@ public class ExtractorRendererBuilder implements GarranoPlayer.RendererBuilder {
     @Override
     public void cancel() {
         mCanceled = true;
+        mMainHandler.removeCallbacksAndMessages(null);
     }
 }
