@@ -29,6 +29,9 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
     // Set by cancel; a playlist read after that is dropped.
     private volatile boolean mCanceled;
 
+    // Bumped by each build; a playlist read from an earlier build is dropped.
+    private volatile int mGeneration;
+
     public HlsRendererBuilder(Context context, String userAgent, String url) {
         mUserAgent = userAgent;
         mUrl = url;
@@ -37,6 +40,7 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
     @Override
     public void buildRenderers(final GarranoPlayer player) {
         mCanceled = false;
+        final int generation = ++mGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,7 +57,7 @@ public class HlsRendererBuilder implements GarranoPlayer.RendererBuilder {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mCanceled) {
+                        if (mCanceled || generation != mGeneration) {
                             return;
                         }
                         if (finalError != null) {
