@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class OttapPlayerStatisticSenderManager {
     private StatisticHandler mStatisticHandler;
     /**
-     * Wall-clock start of the current watched interval in ms; 0 means none started yet.
+     * Wall-clock start of the current watched interval in ms; 0 means none is running.
      */
     private long mStartTimeStamp = 0;
     /**
@@ -92,6 +92,7 @@ public class OttapPlayerStatisticSenderManager {
                 mStartTimeStamp = System.currentTimeMillis();
             } else if (mStartTimeStamp > 0 && !playerControl.isPlaying() && mPlayerLastState != ExoPlayer.STATE_BUFFERING && mPlayerLastState != ExoPlayer.STATE_PREPARING) {
                 mAllTimeStamp += System.currentTimeMillis() - mStartTimeStamp;
+                mStartTimeStamp = 0;
             }
             Log.d("test--", "All: " + mAllTimeStamp);
         } else if (playbackState == ExoPlayer.STATE_ENDED) {
@@ -100,7 +101,9 @@ public class OttapPlayerStatisticSenderManager {
             mStatisticHandler.removeMessages(StatisticHandler.STATISTIC_MESSAGE_PLAYER_OFFSET);
             mStatisticHandler.removeMessages(StatisticHandler.STATISTIC_MESSAGE_WATCHING);
             Log.d("test--", "Ended");
-            mAllTimeStamp += System.currentTimeMillis() - mStartTimeStamp;
+            if (mStartTimeStamp > 0) {
+                mAllTimeStamp += System.currentTimeMillis() - mStartTimeStamp;
+            }
             // Milliseconds to whole seconds, e.g. 95500 becomes 95.
             mAllTimeStamp /= 1000;
 
