@@ -70,14 +70,14 @@ public class ExoGestureListener extends OnSwipeTouchListener {
                     int gapX = Math.abs(diffX);
                     int gapY = Math.abs(diffY);
                     // Once a swipe is in progress every move is reported; the move that starts it
-                    // only picks the mode. A swipe starts only when horizontal travel exceeds
+                    // only picks the mode. A swipe starts only when travel on the dominant axis exceeds
                     // SWIPE_DISTANCE_THRESHOLD (10 px).
                     if (status == ExoConstants.SWIPE_STATUS.INPROGRESS) {
                         animateDetect(2);
                     } else if (gapX > gapY && gapX > SWIPE_DISTANCE_THRESHOLD) {
                         mode = ExoConstants.SWIPE_MODE.X;
                         status = ExoConstants.SWIPE_STATUS.INPROGRESS;
-                    } else if (gapX > SWIPE_DISTANCE_THRESHOLD) {
+                    } else if (gapY > SWIPE_DISTANCE_THRESHOLD) {
                         mode = ExoConstants.SWIPE_MODE.X;
                         if (diffY < 0) {
                             // When vertical travel dominates, only an upward drag (negative diffY)
