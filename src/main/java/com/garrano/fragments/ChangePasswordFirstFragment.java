@@ -183,7 +183,7 @@ public class ChangePasswordFirstFragment extends AbstractFragment implements Use
 
 		if (this.isFormValid()) {
 
-			if (etxtNewPass.getText().length() < 4) {
+			if (etxtNewPass.getText().toString().trim().length() < 4) {
 				passVeri = Constant.PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_SHORT_PASS;
 			} else if (!etxtNewPass.getText().toString().equals(etxtConfirmPass.getText().toString())) {
 				passVeri = Constant.PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_NOT_MATCH;
