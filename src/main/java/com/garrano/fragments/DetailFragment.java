@@ -776,7 +776,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			{
 				mPoster = poster;
 				isNeedLoadAgain = false;
-				if (mPoster.seriesPid != "") {
+				if (!TextUtils.isEmpty(mPoster.seriesPid)) {
 					mPoster.pid = mPoster.seriesPid;
 				}
 				init();
@@ -1115,7 +1115,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			Subscription theSubscription = null;
 			// The first caProduct id that resolves to a known subscription is used. If none
 			// resolves, the package stays null.
-			for (int i = 0; i < thePoster.attributes.caProduct.length; i++) {
+			for (int i = 0; null != thePoster.attributes && null != thePoster.attributes.caProduct && i < thePoster.attributes.caProduct.length; i++) {
 				String packageId = thePoster.attributes.caProduct[i];
 				theSubscription = Subscription.getSubscriptionById(packageId);
 				if (theSubscription != null) {
@@ -1184,6 +1184,9 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 	private void setSubscriptionMode(boolean hasRight, int objectOrder) {
 		// objectOrder: separate for multiple packages
 		if (isShowOrangeBanner(hasRight) && USER_MODE.DEFAULT == Constant.USER_LOGIN_MODE) {
+			if (mUnsubscribePackage == null) {
+				return;
+			}
 			btnSubcribe.setText(MessageUtil.getMessage("btn_subscribe_now"));
 			btnSubcribe.setVisibility(View.VISIBLE);
 			String packageTitle = mUnsubscribePackage.packageTitle.trim();
@@ -1194,7 +1197,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			if (index == -1) {
 				subscriptionTitle = subscriptionTitle + " " + packageTitle;
 			} else {
-				subscriptionTitle = subscriptionTitle.replaceAll("<packagename>", packageTitle);
+				subscriptionTitle = subscriptionTitle.replace("<packagename>", packageTitle);
 			}
 			TextViewCustom textView = designSubscriptionLabel(subscriptionTitle.toUpperCase(), objectOrder);
 			textView.setBackgroundColor(getResources().getColor(R.color.orange_subcribe_bar));
@@ -1211,7 +1214,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			// The free label needs both free caProduct and every episode having rights. Its
 			// colours come from CMS config strings, and Color.parseColor throws
 			// IllegalArgumentException on a value it cannot parse.
-			if (Util.isFreeContent(mPosterWithDetail.attributes.caProduct) && isFreeAllEpisodes) {
+			if (null != mPosterWithDetail.attributes && Util.isFreeContent(mPosterWithDetail.attributes.caProduct) && isFreeAllEpisodes) {
 				btnSubcribe.setText(MessageUtil.getMessage("btn_subscribe_now"));
 				btnSubcribe.setVisibility(View.GONE);
 				String subscriptionTitle = MessageUtil.getMessage("detailpage.freecontent.headline");
