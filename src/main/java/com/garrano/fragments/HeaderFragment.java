@@ -99,7 +99,7 @@ public class HeaderFragment extends AbstractFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (WebCMSDataManager.getInstance().getConfig().enableMessageCenter) {
+        if (WebCMSDataManager.getInstance().getConfig() != null && WebCMSDataManager.getInstance().getConfig().enableMessageCenter) {
             checkAndReloadAnnouncements();
         }
     }
@@ -165,8 +165,8 @@ public class HeaderFragment extends AbstractFragment {
             imageView1.setVisibility(View.VISIBLE);
             updateMenuIcon(page);
 
-            // btnAnnounce is hidden only in anonymous mode. On LOGIN it keeps whatever visibility
-            // it already had.
+            // btnAnnounce is hidden on both login pages.
+            btnAnnounce.setVisibility(View.GONE);
             if (Constant.PAGES.LOGIN_ANONYMOUS.equals(page)) {
                 // hide Button Announcement at header bar in anonymous mode
                 btnAnnounce.setVisibility(View.GONE);
@@ -285,7 +285,9 @@ public class HeaderFragment extends AbstractFragment {
     }
 
     public void addChromeCastIcon(){
-        mainLayout.addView(mediaRouteButton);
+        if (mediaRouteButton.getParent() == null) {
+            mainLayout.addView(mediaRouteButton);
+        }
     }
 
     /**
