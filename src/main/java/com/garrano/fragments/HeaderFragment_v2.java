@@ -104,7 +104,8 @@ public class HeaderFragment_v2 extends AbstractFragment {
         super.onResume();
         // Announcements are re-checked on every resume, but checkAndReloadAnnouncements only loads
         // when the refresh interval has passed.
-        if (WebCMSDataManager.getInstance().getConfig().enableMessageCenter) {
+        if (WebCMSDataManager.getInstance().getConfig() != null
+                && WebCMSDataManager.getInstance().getConfig().enableMessageCenter) {
             checkAndReloadAnnouncements();
         }
     }
@@ -208,6 +209,7 @@ public class HeaderFragment_v2 extends AbstractFragment {
             // Login pages match no branch in updateMenuIcon, so the page icon and title text end
             // up hidden.
             updateMenuIcon(page);
+            rlAnnounce.setVisibility(View.GONE);
 
             if (Constant.PAGES.LOGIN_ANONYMOUS.equals(page)) { // login in simulateANonymous mode
                 rlAnnounce.setVisibility(View.GONE);
@@ -397,7 +399,9 @@ public class HeaderFragment_v2 extends AbstractFragment {
      * add ChromeCast icon
      */
     public void addChromeCastIcon() {
-        mainLayout.addView(mediaRouteButton);
+        if (mediaRouteButton.getParent() == null) {
+            mainLayout.addView(mediaRouteButton);
+        }
     }
 
 
