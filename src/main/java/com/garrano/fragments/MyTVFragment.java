@@ -88,7 +88,7 @@ public class MyTVFragment extends AbstractFragment implements
     private ContentDataManager mContentDataManager = new ContentDataManager();
     private EasyRecDataManager mEasyRecDataManager = new EasyRecDataManager();
 
-    private long timeDelay;
+    private long timeDelay = -1;
     private Runnable mRefreshRunnable;
     private Handler mHandler = new Handler();
 
@@ -279,6 +279,7 @@ public class MyTVFragment extends AbstractFragment implements
         // isPause is true only after an onPause, so the first resume after initLayout does not
         // reload on-now a second time.
         if (isPause) {
+            isPause = false;
             if (WebCMSDataManager.getInstance().getConfig().mytvShowONNOW) {
                 reloadOnNowWhenResume();
             }
