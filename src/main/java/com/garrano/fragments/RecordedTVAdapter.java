@@ -67,7 +67,7 @@ public class RecordedTVAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// Each position has its own view type, so a recycled view handed back is always one built
 		// for this same row.
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override
