@@ -57,6 +57,8 @@ public class CatalogFragment extends AbstractCatalogFragment implements ContentD
 	public View genreButtonListView;
 	
 	private Genre[] mGenres;
+
+	private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
 	
 	@AfterViews
 	public void initLayout()
@@ -223,7 +225,7 @@ public class CatalogFragment extends AbstractCatalogFragment implements ContentD
 				}
 			}, 1000);
 
-			catalogListView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
+			mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener(){
 
 		        public void onScrollChanged() {
 		        	 View c = catalogListView.getChildAt(0);
@@ -234,11 +236,23 @@ public class CatalogFragment extends AbstractCatalogFragment implements ContentD
 						}
 		        	 }
 		        }
-		    });
+		    };
+			catalogListView.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
 
 
 			sendAnalytics();
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mScrollChangedListener != null && catalogListView != null)
+		{
+			catalogListView.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+		}
+		mScrollChangedListener = null;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -319,9 +333,10 @@ public class CatalogFragment extends AbstractCatalogFragment implements ContentD
 
 	@Override
 	public void selectGenre(String genreId) {
-		// If genres have not loaded yet, the lookup gives -1 and the selection is cleared, so the
-		// delayed scroll after loading will not apply it.
+		// If genres have not loaded yet, the selection is kept for the delayed scroll after loading.
 		selectedGenreId  = genreId;
-		scrollToCatalogGenre(selectedGenreId);		
+		if (!ArrayUtils.isEmpty(mGenres)) {
+			scrollToCatalogGenre(selectedGenreId);
+		}
 	}
 }
