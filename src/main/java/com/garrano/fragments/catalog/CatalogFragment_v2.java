@@ -41,6 +41,8 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 
 	private boolean isLoadMore = false;
 	private int offset = 0;
+	private int offsetGeneration = 0;
+	private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
 	String selectedFilterId = "";
 	private Genre[] mGenre;
 	
@@ -71,6 +73,14 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 		}
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		if (mScrollChangedListener != null && catalogListView != null && catalogListView.getViewTreeObserver().isAlive())
+			catalogListView.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+		super.onDestroyView();
+	}
+
 	private void loadCatalogData(String currentGenre, String currentFilter){
 		Log.d(TAG, "[loadCatalogData] " + currentGenre + " - " + currentFilter);
 		
@@ -81,6 +91,7 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 		mVideoCatalogAdapter.loadData(new Poster[0], false);
 
 		offset = 0;
+		offsetGeneration++;
 		loadPostersByGenreAndFilter(currentGenre, currentFilter);
 	}
 
@@ -120,7 +131,7 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 			mGenre = genres;
 			loadPostersByGenreAndFilter(mCatalogFilterBar.currentGenre, mCatalogFilterBar.currentFilter);
 
-			catalogListView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
+			mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener(){
 
 				public void onScrollChanged() {
 					View c = catalogListView.getChildAt(0);
@@ -131,7 +142,8 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 						}
 					}
 				}
-			});
+			};
+			catalogListView.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
 
 
 			catalogListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -213,11 +225,14 @@ public class CatalogFragment_v2 extends AbstractCatalogFragment implements Conte
 
 			// Advances the paging start by the page size, 500 ms later. Until it runs, offset
 			// stays 0 after the first page, so onScroll cannot trigger a load.
+			final int generation = offsetGeneration;
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					offset += posters.length;
+					if (generation == offsetGeneration) {
+						offset += posters.length;
+					}
 				}
 			}, 500);
 
