@@ -29,6 +29,7 @@ public class VideoCatalogAdapter extends BaseAdapter {
     CatalogFilterBar mCatalogFilterBar;
     LinearLayout lastRow;
     int mPaddingLeft;
+    private int mDataVersion;
 
     public VideoCatalogAdapter(Context context, Poster[] posters, View additionFirstItemView, CatalogFilterBar catalogFilterBar) {
         super();
@@ -58,16 +59,19 @@ public class VideoCatalogAdapter extends BaseAdapter {
             // array.
             for (int i = 0; i < missItem; i++){
                 PosterView posterView = new PosterView(mContext, null);
-                if (i < posters.length) {
+                if (i < posters.length && lastRow != null) {
                     posterView.loadData(posters[i]);
                     lastRow.addView(posterView.mMainView);
                 }
             }
+            if (posters.length >= missItem) lastRow = null;
 
             mPosters = ArrayUtils.addAll(mPosters, posters);
         } else {
             // Without loadMore, or when either array is empty, the new batch replaces the list.
             mPosters = posters;
+            mDataVersion++;
+            lastRow = null;
         }
         Log.d(TAG, "[loadData] length:" + mPosters.length);
 
@@ -108,7 +112,7 @@ public class VideoCatalogAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Each position is its own view type, so a row is only offered back as convertView for the
         // same position.
-        return position;
+        return (position < getViewTypeCount()) ? position : IGNORE_ITEM_VIEW_TYPE;
 
     }
 
@@ -121,7 +125,7 @@ public class VideoCatalogAdapter extends BaseAdapter {
             view = additionViews.get(rowIdx);
         else {
             rowIdx -= additionViews.size();
-            view = (convertView == null) ? makeRowWithPoster(rowIdx) : convertView;
+            view = (convertView == null || !Integer.valueOf(mDataVersion).equals(convertView.getTag())) ? makeRowWithPoster(rowIdx) : convertView;
         }
 
         return view;
@@ -135,12 +139,13 @@ public class VideoCatalogAdapter extends BaseAdapter {
         LinearLayout llItem = new LinearLayout(mContext);
         llItem.setOrientation(LinearLayout.HORIZONTAL);
         llItem.setPadding(mPaddingLeft, 0, mPaddingLeft, 0);
+        llItem.setTag(mDataVersion);
 
         for (int i = 0; i < Util.getNumberItemInScreen(); i++) {
             PosterView posterView = new PosterView(mContext, null);
             int posterIdx = rowIdx * Util.getNumberItemInScreen() + i;
             posterView.loadData(mPosters[posterIdx]);
-            posterView.mHeaderTitle=mCatalogFilterBar.getSelectedGenreTitle();
+            if (mCatalogFilterBar != null) posterView.mHeaderTitle=mCatalogFilterBar.getSelectedGenreTitle();
 
             llItem.addView(posterView.mMainView);
 
