@@ -29,7 +29,7 @@ public class VideoCatalogAdapter extends BaseAdapter {
     CatalogFilterBar mCatalogFilterBar;
     LinearLayout lastRow;
     int mPaddingLeft;
-    private int mDataVersion;
+    int mDataVersion;
 
     public VideoCatalogAdapter(Context context, Poster[] posters, View additionFirstItemView, CatalogFilterBar catalogFilterBar) {
         super();

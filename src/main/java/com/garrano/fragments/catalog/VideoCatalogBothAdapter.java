@@ -64,7 +64,7 @@ public class VideoCatalogBothAdapter extends VideoCatalogAdapter {
             if (isSelectedAll())
                 convertView = makeRowWithCarousel(convertView, rowIdx);
             else
-                convertView = (convertView == null) ? makeRowWithPoster(rowIdx) : convertView;
+                convertView = (convertView == null || !Integer.valueOf(mDataVersion).equals(convertView.getTag())) ? makeRowWithPoster(rowIdx) : convertView;
             view = convertView;
         }
         return view;
@@ -99,8 +99,8 @@ public class VideoCatalogBothAdapter extends VideoCatalogAdapter {
 
 
     public boolean isSelectedAll() {
-        // Requires a non-null filter bar with currentGenre set. getCount and getView call this on
-        // every pass.
-        return mCatalogFilterBar.currentGenre.equals(WebCMSDataManager.getInstance().getConfig().apiVodRootChannel);
+        // Without a filter bar this is false; otherwise currentGenre must be set. getCount and
+        // getView call this on every pass.
+        return mCatalogFilterBar != null && mCatalogFilterBar.currentGenre.equals(WebCMSDataManager.getInstance().getConfig().apiVodRootChannel);
     }
 }
