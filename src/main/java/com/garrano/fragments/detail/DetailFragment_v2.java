@@ -554,7 +554,7 @@ public class DetailFragment_v2 extends AbstractFragment
         });
         int page_margin = getActivity().getResources().getDimensionPixelSize(R.dimen.page_padding);
         if (isAdultPage) {
-            llPlayButton.getLayoutParams().width = Util.getWidthOfDevice(getActivity()) - page_margin;
+            llPlayButton.getLayoutParams().width = rlContent.getLayoutParams().width - page_margin;
         } else {
             // The tablet width is taken from the panel rather than the device.
             llPlayButton.getLayoutParams().width = rlContent.getLayoutParams().width - tvAddToList.getLayoutParams().width - 3 * page_margin;
@@ -884,7 +884,7 @@ public class DetailFragment_v2 extends AbstractFragment
                 mPoster = poster;
                 isNeedLoadAgain = false;
                 // After the reload an episode is shown under its series pid.
-                if (mPoster.seriesPid != "") {
+                if (!TextUtils.isEmpty(mPoster.seriesPid)) {
                     mPoster.pid = mPoster.seriesPid;
                 }
                 init();
@@ -955,11 +955,11 @@ public class DetailFragment_v2 extends AbstractFragment
                 txtProdYear.setText(Html.fromHtml(MessageUtil.getMessage("display.productionyear") + ": <b>" + year + "</b>"));
 
                 String country = mPosterWithDetail.originCountry;
-                txtOriCountry.setVisibility((country != "") ? View.VISIBLE : View.GONE);
+                txtOriCountry.setVisibility(!TextUtils.isEmpty(country) ? View.VISIBLE : View.GONE);
                 txtOriCountry.setText(Html.fromHtml(MessageUtil.getMessage("display.origincountry") + ": <b>" + country + "</b>"));
 
                 String title = mPosterWithDetail.originalTitle;
-                txtOriTitle.setVisibility((title != "") ? View.VISIBLE : View.GONE);
+                txtOriTitle.setVisibility(!TextUtils.isEmpty(title) ? View.VISIBLE : View.GONE);
                 txtOriTitle.setText(Html.fromHtml(MessageUtil.getMessage("display.originaltitle") + ": <b>" + title + "</b>"));
 
                 String fullDescription;
@@ -1028,23 +1028,27 @@ public class DetailFragment_v2 extends AbstractFragment
 
     @Override
     public void finishedCacheBlurImage(final String blur_url) {
-        int poster_margin = getActivity().getResources().getDimensionPixelSize(R.dimen.detail_page_margin_poster);
-        // The blur image is 1.8 times the device width and the poster height plus six poster
-        // margins. With H = 300 and a margin of 10, that is 360 px.
-        ivBlurBackground.getLayoutParams().width = (int) (Util.getWidthOfDevice(getActivity()) * 1.8f);
-
-        int betterHeightBlurBackground = Constant.SIZE.DETAIL_POSTER_H + (poster_margin * 6);
-        rlInfoPoster.getLayoutParams().height = Constant.SIZE.DETAIL_POSTER_H;
-
-        ivBlurBackground.getLayoutParams().height = betterHeightBlurBackground;
-
-        vGradientBlurImage.getLayoutParams().height = betterHeightBlurBackground;
+        final Activity activity = getActivity();
+        if (null == activity) {
+            return;
+        }
         // The view updates are posted to the UI thread so this callback can arrive from any
         // thread. An empty blur_url still reveals the layout, just without a blurred background.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                int poster_margin = activity.getResources().getDimensionPixelSize(R.dimen.detail_page_margin_poster);
+                // The blur image is 1.8 times the device width and the poster height plus six poster
+                // margins. With H = 300 and a margin of 10, that is 360 px.
+                ivBlurBackground.getLayoutParams().width = (int) (Util.getWidthOfDevice(activity) * 1.8f);
+
+                int betterHeightBlurBackground = Constant.SIZE.DETAIL_POSTER_H + (poster_margin * 6);
+                rlInfoPoster.getLayoutParams().height = Constant.SIZE.DETAIL_POSTER_H;
+
+                ivBlurBackground.getLayoutParams().height = betterHeightBlurBackground;
+
+                vGradientBlurImage.getLayoutParams().height = betterHeightBlurBackground;
 
                 if (!blur_url.equals("")) {
                     ivBlurBackground.setImageUrl(blur_url, ImageCacheManager.getInstance().getImageLoader());
@@ -1542,7 +1546,7 @@ public class DetailFragment_v2 extends AbstractFragment
         if (null == mUnsubscribePackage) {
             Subscription theSubscription = null;
 
-            for (int i = 0; i < thePoster.attributes.caProduct.length; i++) {
+            for (int i = 0; null != thePoster.attributes && null != thePoster.attributes.caProduct && i < thePoster.attributes.caProduct.length; i++) {
                 final String packageId = thePoster.attributes.caProduct[i];
                 theSubscription = Subscription.getSubscriptionById(packageId);
                 if (null != theSubscription) {
@@ -1627,10 +1631,12 @@ public class DetailFragment_v2 extends AbstractFragment
 
     private void setSubscriptionMode(boolean hasRight, int objectOrder) {
         // The orange banner is only for users in DEFAULT login mode. It reads
-        // mUnsubscribePackage.packageTitle, so the banner path expects isShowOrangeBanner to have
-        // left a package set.
+        // mUnsubscribePackage.packageTitle, so without a package that isShowOrangeBanner has left
+        // set no banner is shown.
         if (isShowOrangeBanner(hasRight) && Constant.USER_LOGIN_MODE == Constant.USER_MODE.DEFAULT) {
-
+            if (null == mUnsubscribePackage) {
+                return;
+            }
             btnSubcribe.setText(MessageUtil.getMessage("btn_subscribe_now"));
             btnSubcribe.setVisibility(View.VISIBLE);
 
@@ -1645,7 +1651,7 @@ public class DetailFragment_v2 extends AbstractFragment
             if (index == -1) {
                 subscriptionTitle = subscriptionTitle + " " + packageTitle;
             } else {
-                subscriptionTitle = subscriptionTitle.replaceAll("<packagename>", packageTitle);
+                subscriptionTitle = subscriptionTitle.replace("<packagename>", packageTitle);
             }
             TextView textView = designSubscriptionLabel(subscriptionTitle.toUpperCase(), objectOrder);
             textView.setBackgroundColor(getResources().getColor(R.color.orange_subcribe_bar));
@@ -1656,7 +1662,7 @@ public class DetailFragment_v2 extends AbstractFragment
             lineTextView.setFontFamilyCustom(getActivity().getResources().getString(R.string.font_App_Normal));
             lineTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             subscriptionLL.setVisibility(View.VISIBLE);
-        } else if (Util.isFreeContent(mPosterWithDetail.attributes.caProduct) && isFreeAllEpisodes) {
+        } else if (null != mPosterWithDetail.attributes && Util.isFreeContent(mPosterWithDetail.attributes.caProduct) && isFreeAllEpisodes) {
             btnSubcribe.setText(MessageUtil.getMessage("btn_subscribe_now"));
             btnSubcribe.setVisibility(View.GONE);
 
