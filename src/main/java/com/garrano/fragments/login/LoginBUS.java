@@ -19,10 +19,12 @@ import com.garrano.api.utils.SharedPreferencesUtil;
 public class LoginBUS implements UserDataManagerDelegate,UserDataManagerDelegate.UserRegisterDataManagerDelegate{
 	@Override
 	public void finishLogin(boolean status,Token token) {
-		// tokenUpdate runs again here even when status is false. A failed login with a null or
-		// incomplete token therefore clears the stored refresh token and the logged-in flag.
+		// tokenUpdate runs again here only when status is true, so a failed login leaves the
+		// stored refresh token and the logged-in flag as they were.
 		finishLogin(status, token, true);
-		tokenUpdate(token);
+		if(status){
+			tokenUpdate(token);
+		}
 	}
 
 	@Override
