@@ -52,6 +52,10 @@ public abstract class AbstractSearchFragment extends AbstractFragment implements
 	}
 	
 	public void close() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			inputCount = 0;
+		}
 		GAFlurryHandler.getInstance().analyticsLogEvent("Search Page",
 				"SearchPage: Click on Back", "");
 		ScreenNavigation.getInstance().closeSearchFragment();
