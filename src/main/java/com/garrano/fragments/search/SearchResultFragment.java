@@ -126,12 +126,13 @@ public class SearchResultFragment extends AbstractFragment implements PosterView
             @Override
             public void finishLoadChannelOfPoster(boolean success, Channel channel, Poster poster) {
                 if (success && channel != null) {
-                    // The poster's index in mSearchResults selects the grid child; indexes outside
-                    // the current child count are ignored.
+                    // The poster's index in mSearchResults, less the first visible position, selects
+                    // the grid child; indexes outside the current child count are ignored.
                     int idx = ArrayUtils.indexOf(mSearchResults, poster);
+                    int first = gridView.getFirstVisiblePosition();
 
-                    if (idx >= 0 && idx < gridView.getChildCount()) {
-                        View itemView = (View) gridView.getChildAt(idx);
+                    if (idx >= 0 && idx >= first && idx - first < gridView.getChildCount()) {
+                        View itemView = (View) gridView.getChildAt(idx - first);
                         PosterView posterView = (PosterView) itemView.getTag();
                         posterView.displayChannelLogo(channel);
                     }
