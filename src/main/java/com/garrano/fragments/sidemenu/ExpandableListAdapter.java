@@ -59,6 +59,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.isMySubscription = isMySubscription;
         this.subscriptionDataManager = subscriptionDataManager;
+        if (listDataHeader != null && listChildData != null) {
+            this.listSubscription = new ArrayList<Subscription>();
+            for (String header : listDataHeader) {
+                List<Subscription> children = listChildData.get(header);
+                if (children != null) {
+                    this.listSubscription.addAll(children);
+                }
+            }
+        }
         this.subscriptionCallBack = subscriptionCallBack;
         groupViews = new ArrayList<View>();
     }
