@@ -165,7 +165,7 @@ public class SideMenuChangePasswordFragment extends AbstractFragment implements 
         PASSWORD_VERIFICATION status = PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_OK;
 
         if (isFormValid()) {
-            if (edtNewPass.getText().length() < 4) {
+            if (edtNewPass.getText().toString().trim().length() < 4) {
                 status = PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_SHORT_PASS;
             } else if (!edtNewPass.getText().toString().equals(edtConfirmPass.getText().toString())) {
                 status = PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_NOT_MATCH;
