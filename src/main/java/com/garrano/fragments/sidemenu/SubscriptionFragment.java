@@ -110,6 +110,7 @@ public class SubscriptionFragment extends AbstractFragment {
 				
 				// Runs after showActionButton, because resizeView reads the adapter's
 				// isShowActionButton flag.
+				isGroupExpand = true;
 				resizeView(groupPosition);
 				System.out.println("isGroupExpanded:: "
 						+ expListView.isGroupExpanded(groupPosition));
