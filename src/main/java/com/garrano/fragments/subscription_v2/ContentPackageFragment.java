@@ -256,9 +256,7 @@ public class ContentPackageFragment extends AbstractSubscriptionFragment_v2
 			{
 				contentPackageItem = ContentPackageItemView_.build(mContext);
 			}
-			if (position == getCount() - 1) {
-				contentPackageItem.isLastItem = true;
-			}
+			contentPackageItem.isLastItem = (position == getCount() - 1);
 			contentPackageItem.loadData(getItem(position));
 			return contentPackageItem;
 		}
