@@ -265,9 +265,7 @@ public class DataPlanFragment extends AbstractSubscriptionFragment_v2 implements
 			{
 				dataPlanItemView = DataPlanItemView_.build(mContext);
 			}
-			if (position == getCount() - 1) {
-				dataPlanItemView.isLastItem = true;
-			}
+			dataPlanItemView.isLastItem = (position == getCount() - 1);
 			// Reads the array directly, so mSubscriptions must be non-null whenever getCount is
 			// above zero.
 			dataPlanItemView.loadData(mSubscriptions[position]);
