@@ -1,6 +1,7 @@
 package com.garrano.fragments.tvarchive;
 
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -102,7 +103,9 @@ public class RecordedTVFragment_v2 extends AbstractRecordedTVFragment implements
         selectedChannelId = channelId;
         // Clears the list and restarts paging at zero before the first page of the new channel is
         // requested.
-        mRecordedTVAdapter.loadData(new Poster[0], false);
+        if (mRecordedTVAdapter != null) {
+            mRecordedTVAdapter.loadData(new Poster[0], false);
+        }
         
         offset = 0;
         //load data
@@ -186,7 +189,7 @@ public class RecordedTVFragment_v2 extends AbstractRecordedTVFragment implements
 	}
 
 	@Override
-	public void finishLoadCatalogDataByChannelWithOrder(boolean result, final Poster[] posters, String channelId) {
+	public void finishLoadCatalogDataByChannelWithOrder(boolean result, final Poster[] posters, final String channelId) {
         mSpinner.hide();
         // On failure the offset is unchanged, so the next scroll retries the same page.
         if(result == false) {
@@ -223,7 +226,9 @@ public class RecordedTVFragment_v2 extends AbstractRecordedTVFragment implements
             handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        offset += posters.length;
+                        if (TextUtils.equals(channelId, selectedChannelId)) {
+                            offset += posters.length;
+                        }
                     }
             }, 500L);
         }
