@@ -153,6 +153,7 @@ public class CalendarMobileFragment extends Fragment {
 
     private void navigationCalendar() {
         if (getCurrentCalendarStatus() == CalendarStatus.NOW) {
+            currentCalendar = (Calendar) nowCalendar.clone();
             showCurrentCalendar();
         } else if (getCurrentCalendarStatus() == CalendarStatus.PREVIOUS) {
             showPreviousCalendar();
@@ -208,7 +209,7 @@ public class CalendarMobileFragment extends Fragment {
     private void showNextCalendar() {
         if (nextOutOfNumDay > 0) {
             Calendar endCal = (Calendar) currentCalendar.clone();
-            endCal.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), nextOutOfNumDay);
+            endCal.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), nextOutOfNumDay + 1);
 
             Calendar firstDayCal = (Calendar) currentCalendar.clone();
             // The next-month view always starts on its 1st.
