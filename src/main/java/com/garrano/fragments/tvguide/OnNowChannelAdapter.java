@@ -125,9 +125,9 @@ public class OnNowChannelAdapter extends BaseAdapter {
         return null;
     }
 
-    // Each row has its own view type, so a view is only recycled for the same position.
+    // All rows share one view type, so a view may be recycled for any position.
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -140,8 +140,8 @@ public class OnNowChannelAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The header, the order button and its listener are set only when the row is inflated. A
-        // reused view keeps them and only has its channel items reloaded.
+        // The header, the order button and its listener are set when the row is inflated, and set
+        // again on a reused view along with its channel items.
         if (convertView == null) {
             OnNowViewHolder onNowViewHolder = new OnNowViewHolder();
             onNowViewHolder.items = new ArrayList<OnNowItemView_v2>();
@@ -152,6 +152,7 @@ public class OnNowChannelAdapter extends BaseAdapter {
             convertView.setTag(onNowViewHolder);
         } else {
             OnNowViewHolder onNowViewHolder = (OnNowViewHolder) convertView.getTag();
+            bindHeader(convertView, position);
             if (Util.isTablet(mContext)) {
                 addChannelToItemForTablet(position, onNowViewHolder);
             } else {
@@ -159,6 +160,26 @@ public class OnNowChannelAdapter extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    private void bindHeader(View convertView, final int position) {
+        String packageName = getSubscripttionTitleByCAProduct(mKeys.get(position));
+        ((TextView) convertView.findViewById(R.id.tv_header)).setText(toUpperCaseFirstLetter(packageName));
+        String upsellContent = MessageUtil.getMessage("onnowpage.button.orderpackage").replace("{{packagename}}", packageName);
+        ((TextView) convertView.findViewById(R.id.tv_order)).setText(toUpperCaseFirstLetter(upsellContent));
+        RelativeLayout rlOrder = (RelativeLayout) convertView.findViewById(R.id.rlOrder);
+        if (!isSubscribed(mKeys.get(position), OTTApplication.sMySubscriptionPackages)
+                && Constant.USER_LOGIN_MODE != Constant.USER_MODE.ANONYMOUS) {
+            rlOrder.setVisibility(View.VISIBLE);
+            rlOrder.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    orderClickListener(position);
+                }
+            });
+        } else {
+            rlOrder.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -293,6 +314,8 @@ public class OnNowChannelAdapter extends BaseAdapter {
                     // and the very last item.
                     if(( j < ((numberColumn) - 1)) && (index < (items.size() - 1))){
                         item.mainView.findViewById(R.id.v_on_now_item_divider).setVisibility(View.VISIBLE);
+                    } else {
+                        item.mainView.findViewById(R.id.v_on_now_item_divider).setVisibility(View.GONE);
                     }
                 }else {
                     // Invisible placeholders fill out the last row so its real items keep the same
