@@ -64,6 +64,9 @@ public class OnNowFragment extends AbstractFragment implements ContentDataManage
         mContentDataManager = new ContentDataManager();
         mContentDataManager.setDelegate(this);
 
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         mRefreshRunnable = null;
         isPause = false;
 
@@ -113,6 +116,7 @@ public class OnNowFragment extends AbstractFragment implements ContentDataManage
         mHandler.removeCallbacksAndMessages(null);
 
         mRefreshRunnable = null;
+        mOnNowChannelAdapter = null;
         mHandler = null;
         isPause = true;
 
