@@ -268,6 +268,16 @@ public class OnNowItemView_v2 extends View{
 			
 			long totalMinutes = calculateMinutesBetween2Dates(startDate, endDate);
 			long offsetMinutes = calculateMinutesBetween2Dates(startDate, currentTime);
+			// A programme ending after midnight has its end clock time before its start.
+			if (totalMinutes < 0) {
+				totalMinutes += 24 * 60;
+				if (offsetMinutes < 0) {
+					offsetMinutes += 24 * 60;
+				}
+			}
+			if (totalMinutes == 0) {
+				return 0;
+			}
 			// Multiplies before dividing, because dividing first in long arithmetic would truncate
 			// almost everything to 0.
 			int result = (int) (100 * offsetMinutes / totalMinutes);
