@@ -758,10 +758,10 @@ public class TVFragment extends TVAbstractFragment implements CustomHorizontalLi
     }
     
     /**
-     * Needs at least one poster, because arr.get(0) throws on an empty array. Only the minute of
-     * the earliest end time is compared with the current minute. Example: an end at 10:45 seen at
-     * 10:30 gives 15 min, which is 900,000 ms. An end at minute 10 seen at minute 30 gives a
-     * negative value, and nothing is scheduled.
+     * Needs at least one poster, because arr.get(0) throws on an empty array. End times are tried
+     * from the earliest on, comparing only their minute with the current minute. Example: an end
+     * at 10:45 seen at 10:30 gives 15 min, which is 900,000 ms. An end at minute 10 seen at minute
+     * 30 gives a negative value, and the next end is tried; if none is ahead, nothing is scheduled.
      */
     private void autoReloadData(Poster[] posters) {
         List<Long> arr = new ArrayList<Long>();
@@ -775,7 +775,8 @@ public class TVFragment extends TVAbstractFragment implements CustomHorizontalLi
 
         long delay = minute - currentMinute;
         for (int i = 1; i < arr.size() && delay <= 0; i++) {
-            arr.get(i).longValue();
+            minute = Integer.parseInt(DateUtil.getDate(arr.get(i), value));
+            delay = minute - currentMinute;
         }
 
         // No reload is scheduled while paused or when the end minute has already passed within the
@@ -836,7 +837,7 @@ public class TVFragment extends TVAbstractFragment implements CustomHorizontalLi
                             // A failed channel lookup leaves poster.channel unchanged and still
                             // opens the detail screen.
                             try {
-                                poster.channel = WebCMSDataManager.getInstance().mChannels[currPositionOfChannelSelection];
+                                poster.channel = WebCMSDataManager.getInstance().mChannels[currPositionOfChannelSelection - 1];
                             } catch (Exception e) {
                             }
 
@@ -851,7 +852,7 @@ public class TVFragment extends TVAbstractFragment implements CustomHorizontalLi
                         linearLayoutMessage.setVisibility(View.VISIBLE);
                         textViewMessage.setText(MessageUtil.getMessage("missing_epg_data"));
                     } else if (tag.equalsIgnoreCase(Constant.ON_NOW_TAG)) {
-                        // offSetRecommend is the index of an on-now program, and the list is
+                        // offSetRecommend is the index of the first on-now program, and the list is
                         // scrolled to it.
                         int i = 0;
                         int offSetRecommend = 0;
@@ -859,7 +860,7 @@ public class TVFragment extends TVAbstractFragment implements CustomHorizontalLi
                         while (i < posters.length) {
                             Poster onNowItem = posters[i];
                             if (onNowItem.isOnNow()) {
-                                if (offSetRecommend == 0) {
+                                if (onNowPoster.isEmpty()) {
                                     offSetRecommend = i;
                                 }
                                 onNowPoster.add(onNowItem);
