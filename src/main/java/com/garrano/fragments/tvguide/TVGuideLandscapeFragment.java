@@ -54,6 +54,8 @@ public class TVGuideLandscapeFragment extends TVAbstractFragment {
     Date dateUseToLoadData;
     List<DateSelectionItem> dateSelectionItems;
 
+    private final Handler mEpgLoadHandler = new Handler();
+
     /**
      * Order matters: initCalendarView sets dateUseToLoadData, which the delayed load in
      * initEPGContent reads. initEvent runs before that load fires.
@@ -198,7 +200,7 @@ public class TVGuideLandscapeFragment extends TVAbstractFragment {
         tvGuideEPGView.setUpLayout(EPG_WIDTH, ROW_HEIGHT);
         // Runs 300 ms later and reads dateUseToLoadData then, so a date picked within that window
         // is the one loaded.
-        new Handler().postDelayed(new Runnable() {
+        mEpgLoadHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -259,6 +261,7 @@ public class TVGuideLandscapeFragment extends TVAbstractFragment {
 
     @Override
     public void onDestroyView() {
+        mEpgLoadHandler.removeCallbacksAndMessages(null);
         tvGuideEPGView.onDestroyView();
         super.onDestroyView();
     }
