@@ -174,6 +174,7 @@ public class TVLandscapeFragment extends TVAbstractFragment implements CustomHor
 	 * bar can restore it later (see initMenuBar).
 	 */
 	private void initDatesView(){
+		linearLayoutDate.removeAllViews();
 		dateSelectionItemsTvGuide = prepareListDate(mOnNowTime);
 		for (int i = 0; i < dateSelectionItemsTvGuide.size(); i++) {
 			final DateSelectionItem item = dateSelectionItemsTvGuide.get(i);
@@ -189,7 +190,7 @@ public class TVLandscapeFragment extends TVAbstractFragment implements CustomHor
 			
 			// iconLocal == -1 marks a plain calendar date. Other values are titled entries shown
 			// by title instead of date.
-			if (dateSelectionItemSelectedToLoad.iconLocal == -1) {
+			if (dateSelectionItemSelectedToLoad == null || dateSelectionItemSelectedToLoad.iconLocal == -1) {
 				custom.changeColor(startDate);
 			} else {
 				dateViewItemSelection = new DateSelectionItem(mOnNowTime);
@@ -361,6 +362,9 @@ public class TVLandscapeFragment extends TVAbstractFragment implements CustomHor
 	}
 
 	private void initMenuBar() { 
+		if (customTVGuideBar != null && customTVGuideBar.getParent() == linearLayoutTvGuideLandscape) {
+			return;
+		}
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		customTVGuideBar = new CustomTVGuideBar(getActivity());
 		customTVGuideBar.setOnItemClickListener(new CustomTVGuideBar.OnItemClickListener() {	
@@ -915,7 +919,8 @@ public class TVLandscapeFragment extends TVAbstractFragment implements CustomHor
 
 		System.out.println("[autoRefreshLiveTV]:: delay: " + delay);
 		for (int i=1; i<arr.size() && delay <= 0; i++){
-			arr.get(i);
+			minute = Integer.parseInt(DateUtil.getDate(arr.get(i), "mm"));
+			delay = minute - currentMinute;
 		}
 				
 		if (delay > 0 && !isPause){
@@ -1008,10 +1013,10 @@ public class TVLandscapeFragment extends TVAbstractFragment implements CustomHor
 								for (int i = 0; i < ps.length; i++) {
 									Poster poster = ps[i];
 									if (poster.isOnNow()) {
-										// Index 0 doubles as "not found yet", so the grid scrolls
-										// to the first on-now programme, or stays at the top if
-										// there is none.
-										if (scrollToIndex == 0){
+										// Only the first on-now programme sets the index, so the
+										// grid scrolls to it, or stays at the top if there is
+										// none.
+										if (onNowPoster.isEmpty()){
 											scrollToIndex = i;
 										}
 										onNowPoster.add(poster);
