@@ -123,11 +123,11 @@ public class WalkthroughFragment extends AbstractFragment{
                     String subTitleDefined = "walkthrough.screen" + i + ".subtitle";
 
                     if(i == 1){
-                        walkThroughTitle = "['" + MessageUtil.getMessage(titleDefined) + "'";
-                        walkThroughSubTitle = "['" + MessageUtil.getMessage(subTitleDefined) + "'";
+                        walkThroughTitle = "['" + escapeJs(MessageUtil.getMessage(titleDefined)) + "'";
+                        walkThroughSubTitle = "['" + escapeJs(MessageUtil.getMessage(subTitleDefined)) + "'";
                     }else{
-                        walkThroughTitle += ",'" + MessageUtil.getMessage(titleDefined) + "'";
-                        walkThroughSubTitle += ",'" + MessageUtil.getMessage(subTitleDefined) + "'";
+                        walkThroughTitle += ",'" + escapeJs(MessageUtil.getMessage(titleDefined)) + "'";
+                        walkThroughSubTitle += ",'" + escapeJs(MessageUtil.getMessage(subTitleDefined)) + "'";
                     }
                 }
 
@@ -191,6 +191,14 @@ public class WalkthroughFragment extends AbstractFragment{
     }
 
     /**
+     * Makes text safe to place inside a single-quoted JavaScript string literal.
+     */
+    private static String escapeJs(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /**
      * The page calls these methods off the UI thread, so each one posts its view work through
      * runOnUiThread.
      */
@@ -222,6 +230,12 @@ public class WalkthroughFragment extends AbstractFragment{
                         @Override
                         public void finishLogin(boolean result, Token token) {
                             super.finishLogin(result, token);
+                            if(!result){
+                                if(mSpinner != null){
+                                    mSpinner.hide();
+                                }
+                                return;
+                            }
                             imageDownloadUtil.downloadPromoImages_v2();
 
                             Constant.USER_LOGIN_MODE = Constant.USER_MODE.ANONYMOUS;
