@@ -256,6 +256,12 @@ public class WalkthroughFragment_v2 extends AbstractFragment{
                     @Override
                     public void finishLogin(boolean result, Token token) {
                         super.finishLogin(result, token);
+                        if(!result){
+                            if(mSpinner != null){
+                                mSpinner.hide();
+                            }
+                            return;
+                        }
                         imageDownloadUtil.downloadPromoImages_v2();
 
                         Constant.USER_LOGIN_MODE = Constant.USER_MODE.ANONYMOUS;
