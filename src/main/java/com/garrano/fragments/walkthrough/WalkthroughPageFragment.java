@@ -63,9 +63,9 @@ public class WalkthroughPageFragment extends Fragment {
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // Remote image failed, fall back to the bundled one
                 Glide.with(mHeaderIv.getContext()).load(mCurrentPage.localImgUrl).override(Constant.SIZE.SCREEN_W, getImgHeight()).into(mHeaderIv);
-                // Returning false lets Glide still run its own error handling after the fallback
-                // load starts.
-                return false;
+                // Returning true keeps Glide's own error handling from replacing the fallback
+                // once its load starts.
+                return true;
             }
 
             @Override
