@@ -279,8 +279,8 @@ public class ExoPlayerListener implements ExoPlayerDelegate, OrientationHandler.
 
     @Override
     public void trackingChannelInChannelList(String channelId) {
-        Log.d(LOG_TAG, "[trackingAddPIP]: " + channelId);
-        GAFlurryHandler.getInstance().analyticsLogEvent("Player", "User adds channel to PIP", channelId);
+        Log.d(LOG_TAG, "[trackingChannelInChannelList]: " + channelId);
+        GAFlurryHandler.getInstance().analyticsLogEvent("Player", "User switches channel in channel list", channelId);
     }
 
     @Override
