@@ -36,6 +36,8 @@ public class OnTouchDetailListener extends OnSwipeTouchListener {
             case MotionEvent.ACTION_DOWN:
                 firstX = curX;
                 firstY = curY;
+                diffX = 0;
+                diffY = 0;
                 isAnimation = false;
                 super.onTouch(v, event);
                 break;
@@ -93,7 +95,7 @@ public class OnTouchDetailListener extends OnSwipeTouchListener {
         Point size = new Point();
         display.getSize(size);
         int yPercent25 = (int) (size.y * 25 / 100);
-        return (diffY > 0 && diffX < diffY &&
+        return (diffY > 0 && Math.abs(diffX) < diffY &&
                 scrollViewDetail.getScrollY() < 50 && firstY < yPercent25) || isAnimation;
     }
 
