@@ -86,8 +86,10 @@ public class AdultBUS implements CustomDataManagerDelegate {
                     "",
                     Constant.POPUP_TYPE_OF_ADULT_MODE.POPUP_TYPE_SET_PIN,
                     callbackPopupAdultModeInterface);
-        } else {
+        } else if (success) {
             this.adultModeDelegate.shouldEnterAdultMode();
+        } else {
+            this.adultModeDelegate.didCancelEnterAdultMode();
         }
 
     }
