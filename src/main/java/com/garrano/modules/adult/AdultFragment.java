@@ -201,7 +201,12 @@ public class AdultFragment extends CatalogFragment {
             int minute = Integer.parseInt(DateUtil.getDate(min, "mm"));
             int hour = Integer.parseInt(DateUtil.getDate(min, "HH"));
             if(currentMinute >= minute && hour == currentHour ){
-                onNowPosters.remove(i);
+                for (int j = 0; j < poster.size(); j++){
+                    if (Long.valueOf(poster.get(j).end) == min){
+                        onNowPosters.remove(poster.get(j));
+                        break;
+                    }
+                }
                 reload = true;
                 break;
             }
