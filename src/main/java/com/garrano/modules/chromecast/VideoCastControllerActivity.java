@@ -197,7 +197,7 @@ public class VideoCastControllerActivity extends com.google.sample.castcompanion
 					int step = 30000; // 30 seconds
 					// Position is in milliseconds and is narrowed to int. At 95000 the seek target
 					// is 65000.
-					int newPositon = (int) (mCastManager.getCurrentMediaPosition() - step);
+					int newPositon = (int) Math.max(0, mCastManager.getCurrentMediaPosition() - step);
 					mCastManager.seekAndPlay(newPositon);
 				} catch (TransientNetworkDisconnectionException e) {
 					e.printStackTrace();
@@ -344,9 +344,9 @@ public class VideoCastControllerActivity extends com.google.sample.castcompanion
 				btnLiveChannelArrow.setVisibility(View.VISIBLE);
 				setLiveChannelDropdownState(true);
 				ExoChannel[] channels = filterLiveChannel(posters);
-				//filter live poster list
-				mLivePosterList = getLivePosterList(posters);
 				if (channels != null) {
+					//filter live poster list
+					mLivePosterList = getLivePosterList(posters);
 					mLiveChannelListWrapper.setVisibility(View.VISIBLE);
 					// Picks up the selected media if none was available when the screen was
 					// created.
