@@ -79,7 +79,7 @@ public class InstructionUtil {
         String instructionHome = (MessageUtil.getMessage("coachmark.sidemenu"));
         // Order matters. The indented tag first becomes a plain <p> followed by the marker
         // "margin", and then every <p> becomes a blank line.
-        instructionHome = instructionHome.replaceAll("<p indent=5>", "<p>margin").replace("<p>", "\n\n");
+        instructionHome = instructionHome.replaceAll("<p indent=5>", "<p>margin").replace("<p>", "<br><br>");
         tvContent.setText(Html.fromHtml(instructionHome));
         // The marker survives Html.fromHtml as plain text and is swapped for a newline plus three
         // tabs. Any literal "margin" in the message is swapped too. Setting a String drops the
@@ -176,10 +176,10 @@ public class InstructionUtil {
         Button btnOk = (Button) mActivity.findViewById(R.id.btn_ok_tv);
         TextViewCustom btnReminder = (TextViewCustom) mActivity.findViewById(R.id.btn_reminder);
         TextView tvDetailTv = (TextView) mActivity.findViewById(R.id.tv_detail_tv);
-        roration = false;
         boolean isShowReminderButton = WebCMSDataManager.getInstance().getConfig().isShowReminderButton;
         // The container is shown only when the config enables the reminder button.
         if(isShowReminderButton) {
+            roration = false;
             tvDetailTv.setText(MessageUtil.getMessage("coachmark.detailpage.set_reminder"));
             rlDetailTV.setVisibility(View.VISIBLE);
             btnReminder.setText(MessageUtil.getMessage("reminders.set_reminder").toUpperCase(Locale.getDefault()));
