@@ -285,6 +285,7 @@ public class RegistrationFragment extends AbstractRegistrationFragment implement
 				closeRegistrationFragment();
 				break;
 			case R.id.register_button_register:
+				hideScreen(REGISTER_SCREEN_TYPE.SCREEN_WELCOME);
 				openScreen(REGISTER_SCREEN_TYPE.SCREEN_ACTIVE);
 				break;
 			default:
