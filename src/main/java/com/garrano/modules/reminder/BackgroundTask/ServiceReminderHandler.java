@@ -101,6 +101,10 @@ public class ServiceReminderHandler implements ContentDataManagerDelegate.Detail
             mContentDataManager.loadCatchupEpisodes(p,false,true);
 
         }
+        else
+        {
+            MainActivity.getInstance().mSpinner.hide();
+        }
     }
 
     @Override
