@@ -84,11 +84,11 @@ public class ReminderAdapter extends BaseAdapter {
 				// row was bound.
 				Reminder theReminder = mReminders.get(position);
 				
-				// Use the last future episode, or an empty poster when there is none.
+				// Use the first future episode, or an empty poster when there is none.
 				int positonEpisode = theReminder.futureEpisodes.size() - 1;
 				Poster thePoster = null;
 				if (positonEpisode >= 0) {
-					thePoster = theReminder.futureEpisodes.get(positonEpisode);
+					thePoster = theReminder.futureEpisodes.get(0);
 				} else {
 					thePoster = new Poster();
 				}
@@ -96,8 +96,7 @@ public class ReminderAdapter extends BaseAdapter {
 				// inside futureEpisodes.
 				thePoster.title = theReminder.title;
 				if (positonEpisode >= 0) {
-					// The pid comes from the first episode while the other fields come from the
-					// last. With one episode these are the same.
+					// The pid comes from the first episode, the same one as the other fields.
 					thePoster.pid = theReminder.futureEpisodes.get(0).pid;
 				}
 				thePoster.image = theReminder.image;
