@@ -181,7 +181,7 @@ public class ReminderDataManager {
 						cal.add(Calendar.MINUTE, -(reminder.offset / 60));  // offset is in seconds
 						Intent intent = new Intent(mContext, AlarmReceiver.class);
 						intent.putExtra("pid_reminder", reminder.pId);
-						alarmIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, 0);
+						PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, 0);
 
 						alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                         alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
