@@ -28,6 +28,7 @@ public class NetworkStatus {
         if (!neverShow) {
             Log.d(LOG_TAG, "Start check network bandwidth");
             if (mThreadCheckNetwork == null) {
+                mInterrupted = false;
                 mThreadCheckNetwork = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -36,8 +37,11 @@ public class NetworkStatus {
                             if (mInterrupted) {
                                 synchronized (monitor) {
                                     try {
-                                        monitor.wait();
+                                        while (mInterrupted) {
+                                            monitor.wait();
+                                        }
                                     } catch (InterruptedException e) {
+                                        return;
                                     }
                                 }
                             }
@@ -54,6 +58,7 @@ public class NetworkStatus {
                                 Thread.sleep(10000);   //milliseconds
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
@@ -66,6 +71,9 @@ public class NetworkStatus {
     public void stopCheckNetworkBandwidth() {
         Log.d(LOG_TAG, "Stop check network bandwidth");
         pause();
+        if (mThreadCheckNetwork != null) {
+            mThreadCheckNetwork.interrupt();
+        }
         mThreadCheckNetwork = null;
     }
 
