@@ -55,8 +55,11 @@ public class TestNetworkSpeedAsynTask extends AsyncTask<Void, Void, String> {
                     response += s;
                 }
                 endTime = System.currentTimeMillis();
+                buffer.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -67,7 +70,7 @@ public class TestNetworkSpeedAsynTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         if (!TextUtils.isEmpty(result)) {
             long dbyteSize = result.length() / 1024; //kbyte
-            double timeTaken = (endTime - startTime) / 1000; //s
+            double timeTaken = (endTime - startTime) / 1000.0; //s
             Log.d(LOG_TAG, "Taken time in second: " + timeTaken);
 
             if (timeTaken > 0) {
