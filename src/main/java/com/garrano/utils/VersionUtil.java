@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -73,6 +75,7 @@ public class VersionUtil {
                         }
                     }
                 }
+                c.close();
                 // Removed after the first completion broadcast, so each updateViaURL call
                 // registers it again.
                 context.unregisterReceiver(this);
@@ -137,6 +140,15 @@ public class VersionUtil {
                                 .setDescription(filename)
                                 .setDestinationInExternalPublicDir("/ttmcache/", filename));
                     } catch (Exception e) {
+                        Log.e("PSL", "VersionUtil download enqueue failed", e);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mProgressBar != null) mProgressBar.dismiss();
+                                mContext.unregisterReceiver(receiver);
+                                Toast.makeText(mContext, R.string.update_error, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });
