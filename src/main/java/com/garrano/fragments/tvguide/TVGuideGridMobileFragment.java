@@ -58,6 +58,8 @@ public class TVGuideGridMobileFragment extends TVAbstractFragment {
      */
     Date mSelectedDate = DateUtil.getDayOfDate(new Date());
 
+    private final Handler mEpgLoadHandler = new Handler();
+
     /**
      * The listener is set after initEPGContent, which is safe because that load is only posted and
      * runs after this method returns.
@@ -140,7 +142,7 @@ public class TVGuideGridMobileFragment extends TVAbstractFragment {
         tvGuideEPGView.setUpLayout(EPG_WIDTH, ROW_HEIGHT);
         // The first load is deferred by 100 ms and reads mSelectedDate when it runs. The overlay
         // is shown at once and cleared by finishLoadData.
-        new Handler().postDelayed(new Runnable() {
+        mEpgLoadHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -204,6 +206,7 @@ public class TVGuideGridMobileFragment extends TVAbstractFragment {
 
     @Override
     public void onDestroyView() {
+        mEpgLoadHandler.removeCallbacksAndMessages(null);
         tvGuideEPGView.onDestroyView();
         super.onDestroyView();
     }
