@@ -175,7 +175,7 @@ public class SideMenuChangePasswordFragment_V2 extends AbstractFragment implemen
 		Constant.PASSWORD_VERIFICATION status;
 		if (isFormValid()) {
 			// new password field is too short
-			if (txtNewPass.getText().length() < 4) {
+			if (txtNewPass.getText().toString().trim().length() < 4) {
 				status = Constant.PASSWORD_VERIFICATION.PASSWORD_VERIFICATION_SHORT_PASS;
 				return status;
 			}
