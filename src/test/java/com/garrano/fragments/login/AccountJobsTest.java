@@ -150,6 +150,9 @@ public class AccountJobsTest extends AppTestBase {
         idle(300);
         View registration = fragment(Constant.FRAGMENT_TAG.REGISTRATION).getView();
         registration.findViewById(R.id.register_button_register).performClick();
+        // The welcome screen gives way to the activation screen.
+        assertEquals(View.GONE, registration.findViewById(R.id.linearLayoutContentScreenWelcome).getVisibility());
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.linearLayoutContentScreenActive).getVisibility());
         assertEquals("309998888", ((EditText) registration.findViewById(R.id.register_active_phone)).getText().toString());
 
         registration.findViewById(R.id.register_button_active).performClick();

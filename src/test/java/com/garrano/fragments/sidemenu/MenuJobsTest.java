@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrano.AppTestBase;
@@ -176,6 +177,23 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(latestDialogTexts(), latestDialogTexts().startsWith("NO WI-FI"));
         assertFalse(server.requests().toString().contains("mediaurl"));
         assertNull(nav.mExoPlayerFragment);
+    }
+
+    @Test
+    public void changePasswordRefusesANewPasswordTooShortOnceTrimmed() throws Exception {
+        home();
+        menu().findViewById(R.id.changePassMenuItem).performClick();
+        idle(600);
+        View form = main.findViewById(R.id.fullscreen_layout);
+        // The page sends the new password trimmed, so "  ab  " would become "ab".
+        ((EditText) form.findViewById(R.id.txtCurrentPass)).setText("anna1234");
+        ((EditText) form.findViewById(R.id.txtNewPass)).setText("  ab  ");
+        ((EditText) form.findViewById(R.id.txtConfirmNewPass)).setText("  ab  ");
+        form.findViewById(R.id.btnChangePass).performClick();
+        idle(500);
+
+        assertFalse(server.requests().toString().contains("userprofile/password"));
+        assertTrue(latestDialogTexts(), latestDialogTexts().contains("The new password is too short."));
     }
 
     @Test
