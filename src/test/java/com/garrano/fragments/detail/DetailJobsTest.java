@@ -21,6 +21,7 @@ import com.garrano.activities.FacebookHelperActivity;
 import com.garrano.activities.MainActivity;
 import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Poster;
+import com.garrano.exoplayer.model.Episode;
 import com.garrano.fragments.MyTVFragment;
 import com.talrimex.mytv.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The detail page and what it offers: metadata, closing, play with its checks, watch list,
@@ -208,6 +210,12 @@ public class DetailJobsTest extends AppTestBase {
         clickText(detail(), "Fog");
         assertTrue(idleUntil(() -> main.mSelectedMedia != null));
         assertTrue(main.mSelectedMedia.url.contains("MED_VOD_EPI_LIGHTHOUSE_2_2"));
+        // the player's episode list holds the chosen season's three episodes only
+        List<?> episodes = (List<?>) main.mSelectedMedia.episodes;
+        assertEquals(3, episodes.size());
+        for (Object episode : episodes) {
+            assertTrue(((Episode) episode).id, ((Episode) episode).id.startsWith("EPI_LIGHTHOUSE_2_"));
+        }
     }
 
     @Test

@@ -231,6 +231,8 @@ public class TVJobsTest extends AppTestBase {
 
         pick(tv.listProgram, 0);
         assertEquals(first.pid, detailPoster().pid);
+        // the programme carries the chosen channel, not the one after it in the selector
+        assertEquals("LCH_SPORT", detailPoster().channel.pid);
     }
 
     @Test
