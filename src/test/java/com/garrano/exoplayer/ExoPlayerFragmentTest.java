@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.garrano.api.data.CMSConfig;
+import com.garrano.api.data.Channel;
 import com.garrano.api.datamanager.TrackDataManager;
 import com.garrano.api.datamanager.WebCMSDataManager;
 import com.garrano.api.utils.SharedPreferencesUtil;
@@ -143,6 +144,30 @@ public class ExoPlayerFragmentTest {
         // At the end the offset goes back to 0 and the playing time is reported with the log id.
         assertTrue(mReports.contains("offset MED_VOD1 0"));
         assertTrue(mReports.contains("stat MED_VOD1 log 42"));
+    }
+
+    @Test
+    public void aLoneLiveChannelInFullScreenShowsNoChannelArrows() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebCMSDataManager.getInstance().initParams(activity, "", "", "", "", "");
+        SharedPreferencesUtil.setObjectJsonStore(activity, new CMSConfig(), CMSConfig.class);
+        // The app's channel list holds one channel, the one playing, known by its logo.
+        Channel news = new Channel();
+        news.title = "News";
+        news.image = "news.png";
+        WebCMSDataManager.getInstance().mChannels = new Channel[] { news };
+
+        String url = "http://localhost:" + mServer.getAddress().getPort() + "/vod/index.m3u8";
+        ExoMediaUrl media = new ExoMediaUrl("MED_LC_NEWS", "CH_NEWS", "news.png", "News", url, 0, null);
+        mFragment = new ExoPlayerFragment(Pair.create(320, 180), media, "", false, new RecordingDelegate(), 5);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        View root = mFragment.getView();
+
+        // Full screen shows neither a previous nor a next channel.
+        root.findViewById(R.id.btn_zoom).performClick();
+        assertTrue(mFragment.isFullScreen);
+        assertEquals(View.GONE, root.findViewById(R.id.btn_previous_channel).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_next_channel).getVisibility());
     }
 
     /**

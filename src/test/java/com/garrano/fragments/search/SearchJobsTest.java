@@ -87,6 +87,18 @@ public class SearchJobsTest extends AppTestBase {
     }
 
     @Test
+    public void backBeforeTheWaitEndsSendsNoSuggestion() throws Exception {
+        SearchFragment_v2 search = openPhoneSearch();
+
+        // Back within the wait closes search; the queued suggestion never goes out.
+        search.etSearch.setText("harb");
+        mainController.get().onBackPressed();
+        idle(1500);
+        assertNull(nav.mSearchFragment);
+        assertEquals(0, searchRequests());
+    }
+
+    @Test
     public void aTermWithoutHitsSaysSo() throws Exception {
         SearchFragment_v2 search = openPhoneSearch();
 
