@@ -140,6 +140,24 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(server.requests().toString().contains("accesstoken?login=anna%40example.com"));
     }
 
+    @Test
+    public void aGuestsWrongPasswordKeepsTheGuestSession() throws Exception {
+        main = startApp();
+        fragment("WALKTHROUGH").getView().findViewById(R.id.pageAnonymousLoginBtn).performClick();
+        assertTrue(idleUntil(() -> ScreenNavigation.getInstance().mSelectedFragment instanceof MyTVFragment));
+        String session = prefs().getString("anonymous_refresh_token", "");
+        assertTrue(session.startsWith("RT"));
+
+        // For a guest the side menu's log out item opens the login screen.
+        openSideMenuItem(R.id.logoutMenuItem);
+        login(main.findViewById(R.id.login_layout_anonymous), "anna@example.com", "wrong123");
+
+        assertTrue(idleUntil(() -> CustomPopup.whichPopupIsShowing() == 1234));
+        assertEquals("The phone number, e-mail or password is incorrect.", popupMessage());
+        assertEquals(session, prefs().getString("anonymous_refresh_token", ""));
+        assertTrue(prefs().getBoolean("IS_USER_LOGGED_IN", false));
+    }
+
     // ---- 4. register by SMS ----
 
     @Test
@@ -275,7 +293,17 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("The new passwords do not match.", popupMessage());
         clickPopupButton(0);
 
-        ((EditText) form.findViewById(R.id.change_pass_first_txtConfirmNewPass)).setText("newpass1");
+        // Spaces around it don't make a short password long enough: it is sent trimmed.
+        fillPasswords(form, R.id.change_pass_first_txtCurrentPass, R.id.change_pass_first_txtNewPass,
+                R.id.change_pass_first_txtConfirmNewPass, "cili1234", "  ab  ", "  ab  ");
+        form.findViewById(R.id.change_pass_first_btnChangePass).performClick();
+        idle(300);
+        assertEquals(0, count("NewPassword"));
+        assertEquals("The new password is too short.", popupMessage());
+        clickPopupButton(0);
+
+        fillPasswords(form, R.id.change_pass_first_txtCurrentPass, R.id.change_pass_first_txtNewPass,
+                R.id.change_pass_first_txtConfirmNewPass, "cili1234", "newpass1", "newpass1");
         form.findViewById(R.id.change_pass_first_btnChangePass).performClick();
 
         assertTrue(idleUntil(() -> ScreenNavigation.getInstance().mSelectedFragment instanceof MyTVFragment
