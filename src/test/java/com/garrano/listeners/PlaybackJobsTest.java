@@ -163,6 +163,20 @@ public class PlaybackJobsTest extends AppTestBase {
     }
 
     @Test
+    public void straightUpwardDragOfTheMiniPlayerGoesFullScreen() throws Exception {
+        ExoPlayerFragment player = playFromDetail("anna", "MOV_LAST_TRAIN");
+
+        // One finger dragging the mini player straight up, x never moving.
+        View frame = player.getView();
+        touch(frame, MotionEvent.ACTION_DOWN, 500, 1500);
+        touch(frame, MotionEvent.ACTION_MOVE, 500, 1480);
+        touch(frame, MotionEvent.ACTION_MOVE, 500, 1000);
+        touch(frame, MotionEvent.ACTION_UP, 500, 900);
+        idle(100);
+        assertTrue(player.isFullScreen);
+    }
+
+    @Test
     public void closesByItsButtonAndBySwipingItSideways() throws Exception {
         ExoPlayerFragment player = playFromDetail("anna", "MOV_LAST_TRAIN");
 
@@ -219,6 +233,20 @@ public class PlaybackJobsTest extends AppTestBase {
         // About 6 s played, under the log id of the playbackstart answer.
         assertTrue(requested("POST .*/events/playing (?=.*logId=1&)(?=.*time=[67]&).*"));
         assertFalse(requested("POST .*/events/playing (?!.*time=[67]&).*"));
+    }
+
+    @Test
+    public void timeSpentLeavesOutAPauseBeforeClosing() throws Exception {
+        ExoPlayerFragment player = playFromDetail("anna", "MOV_LAST_TRAIN");
+
+        // About 3 s played, then 3 s paused before the player is closed.
+        idle(3000);
+        player.getView().findViewById(R.id.btn_play_pause).performClick();
+        idle(3000);
+        player.getView().findViewById(R.id.btn_close).performClick();
+        idle(500);
+        assertTrue(requested("POST .*/events/playing (?=.*time=[34]&).*"));
+        assertFalse(requested("POST .*/events/playing (?!.*time=[34]&).*"));
     }
 
     @Test
