@@ -80,7 +80,7 @@ public class ChangePasswordFirstFragment extends AbstractFragment implements Use
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mDelegate = ScreenNavigation.getInstance();
-		this.mSpinner = ((CustomSpinner) ((CustomSpinner) getActivity().findViewById(R.id.spinner)));
+		this.mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
 	}
 
 	@AfterViews

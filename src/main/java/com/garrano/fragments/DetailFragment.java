@@ -248,7 +248,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 		isMultiplePackages = WebCMSDataManager.getInstance().getConfig().multiplePackageEnabled;
 		// INVISIBLE keeps the row's space in adult mode.
 		shareAndAddWatchListLayout.setVisibility(WebCMSDataManager.getInstance().getConfig().isAdultMode ? View.INVISIBLE : View.VISIBLE);
-		mSpinner = (CustomSpinner) (CustomSpinner) getActivity().findViewById(R.id.spinner);
+		mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
 		mSpinner.show();
 		mMediaType = APIUtil.getMediaType(mPoster);
 		initHeaderLayout();

@@ -293,7 +293,7 @@ public class PasswordResetFragmentTennis extends Fragment implements UserDataMan
         // it checks for null.
         super.onAttach(activity);
         //find the loading spinner of the hosting activity
-        mSpinner = (CustomSpinner) ((CustomSpinner) this.getActivity().findViewById(R.id.spinner));
+        mSpinner = (CustomSpinner) this.getActivity().findViewById(R.id.spinner);
     }
 
 }

@@ -437,7 +437,7 @@ public class DetailFragment_v2 extends AbstractFragment
         doAnimation();
         isMultiplePackages = WebCMSDataManager.getInstance().getConfig().multiplePackageEnabled;
         isAdultPage = WebCMSDataManager.getInstance().getConfig().isAdultMode;
-        mSpinner = (CustomSpinner) ((CustomSpinner) getActivity().findViewById(R.id.spinner));
+        mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
         mSpinner.show();
 
         mMediaType = APIUtil.getMediaType(mPoster);

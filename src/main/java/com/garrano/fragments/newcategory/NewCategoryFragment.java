@@ -72,7 +72,7 @@ public class NewCategoryFragment extends AbstractFragment implements ContentData
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_new_category_layout, container, false);
-		mSpinner = (CustomSpinner) (CustomSpinner) getActivity().findViewById(R.id.spinner);
+		mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
 
 		mapLayout(view);
 		// Set all click, scroll listener for grid view

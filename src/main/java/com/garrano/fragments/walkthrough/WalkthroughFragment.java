@@ -74,7 +74,7 @@ public class WalkthroughFragment extends AbstractFragment{
     @JavascriptInterface
     private void setUpConfiguration() {
 
-        mSpinner = (CustomSpinner) (CustomSpinner)getActivity().findViewById(R.id.spinner);
+        mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
         mSpinner.show();
 
         // Phone values are the defaults. The tablet branch below replaces the URL, the image list

@@ -79,7 +79,7 @@ public class WalkthroughFragment_v2 extends AbstractFragment{
 
     private void setUpConfiguration() {
 
-        mSpinner = (CustomSpinner) (CustomSpinner)getActivity().findViewById(R.id.spinner);
+        mSpinner = (CustomSpinner) getActivity().findViewById(R.id.spinner);
 
         // If one message key is missing, the labels after it are left unset. btnAnonymousTitle and
         // btnNextTitle then stay "".
