@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initBlurImage() {
 		final NetworkImageViewEx iv = (NetworkImageViewEx) findViewById(R.id.ivBlurBackground);
-		final View viewGradient = (View) findViewById(R.id.viewBlurBackgroundGradient);
+		final View viewGradient = findViewById(R.id.viewBlurBackgroundGradient);
 		final RelativeLayout rlBlurWrapper = (RelativeLayout) findViewById(R.id.rlBlurBackgroundWrapper);
 
 		// Blur height is the promo item height times 1.6 on phones and 1.8 on tablets, truncated

@@ -65,7 +65,7 @@ public class CustomHorzScrollView extends HorizontalScrollView {
 				boolean atLeft = getScrollX() == 0;
 				boolean atRight = false;
 				if (getChildCount() > 0) {
-					View view = (View) getChildAt(getChildCount() - 1);
+					View view = getChildAt(getChildCount() - 1);
 					// Zero or less means the last child's right edge plus padding fits within the
 					// visible right edge, so the view is scrolled fully right.
 					int diff = (view.getRight() + getPaddingRight() - (getWidth() + getScrollX()));

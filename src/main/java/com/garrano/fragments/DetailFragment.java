@@ -439,7 +439,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 		// In the watchlist path, the channel title is filled in after init() runs again with the
 		// full poster.
 		if (!isNeedLoadAgain) {
-			String channelName = mPoster.channel == null ? "" : ((Channel) mPoster.channel).title;
+			String channelName = mPoster.channel == null ? "" : mPoster.channel.title;
 			txtChannelTitle.setText(channelName);
 			txtChannelTitle.setVisibility(TextUtils.isEmpty(channelName) ? View.GONE : View.VISIBLE);
 		}
@@ -489,7 +489,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 		try {
 			doFacebookAction("facebook_action_recommend");
 			GAFlurryHandler.getInstance().analyticsLogEvent("Detail Page", "User clicks on a facebook recommend button", "Click_" + mPoster.pid);
-			GAFlurryHandler.getInstance().analyticsLogEventForGA("Recommendation", "User clicks on Recommend button", mPoster.pid + ": " + ((Poster) mPoster).title);
+			GAFlurryHandler.getInstance().analyticsLogEventForGA("Recommendation", "User clicks on Recommend button", mPoster.pid + ": " + mPoster.title);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -518,9 +518,9 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 
 		Intent i = new Intent();
 		i.putExtra("image_url", mPoster.image);
-		i.putExtra("movie_title", ((Poster) mPoster).title);
+		i.putExtra("movie_title", mPoster.title);
 		i.putExtra("movie_desc", fullDescription);
-		String appLinkShare = AppLinkHelper.createAppLink(WebCMSDataManager.getInstance().getConfig().facebookUrl, mPosterWithDetail.pid, ((Poster) mPoster).title);
+		String appLinkShare = AppLinkHelper.createAppLink(WebCMSDataManager.getInstance().getConfig().facebookUrl, mPosterWithDetail.pid, mPoster.title);
 		i.putExtra("facebook_app_link", appLinkShare);
 		i.putExtra("facebook_action_type", actionType);
 		i.setClass(OTTApplication.sContext, FacebookHelperActivity.class);
@@ -783,16 +783,16 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			} else {
 				mPosterWithDetail = poster;
 				// title oniPad
-				if (!TextUtils.isEmpty(((Poster) mPoster).title)) {
-					titleOniPadTextView.setText(((Poster) mPoster).title);
+				if (!TextUtils.isEmpty(mPoster.title)) {
+					titleOniPadTextView.setText(mPoster.title);
 					mPosterWithDetail.start = mPoster.start;
 					mPosterWithDetail.end = mPoster.end;
 				} else {
-					titleOniPadTextView.setText(((Poster) mPosterWithDetail).title);
+					titleOniPadTextView.setText(mPosterWithDetail.title);
 					mPoster = mPosterWithDetail;
 				}
 				if (detailFromParentTag.equalsIgnoreCase(MYTV_CAROUSEL_TAG.WATCH_LIST) || detailFromParentTag.equalsIgnoreCase(MYTV_CAROUSEL_TAG.RECENTLY_WATCHED)) {
-					titleOniPadTextView.setText(((Poster) mPosterWithDetail).title);
+					titleOniPadTextView.setText(mPosterWithDetail.title);
 				}
 				mContentDataManager.loadBookMarkandStarRating(mPoster, OTTApplication.sToken.token);
 				mContentDataManager.loadAgeRating(poster.ageRatingPid);
@@ -1292,7 +1292,7 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 		String itemId = mPoster.pid;
 		String itemUrl = "";
 		String itemImageUrl = mPosterWithDetail.image;
-		String itemDescription = ((Poster) mPosterWithDetail).title;
+		String itemDescription = mPosterWithDetail.title;
 		mContentDataManager.performActionRating(2, itemId, OTTApplication.sToken.token, numberStar);
 		// The rating recommender receives twice the star count as a string, so 4 stars are sent as
 		// "8".

@@ -94,7 +94,7 @@ public class OnTouchDetailListener extends OnSwipeTouchListener {
         Display display = MainActivity.getInstance().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int yPercent25 = (int) (size.y * 25 / 100);
+        int yPercent25 = size.y * 25 / 100;
         return (diffY > 0 && Math.abs(diffX) < diffY &&
                 scrollViewDetail.getScrollY() < 50 && firstY < yPercent25) || isAnimation;
     }

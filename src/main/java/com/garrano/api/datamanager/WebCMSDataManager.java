@@ -378,7 +378,7 @@ public class WebCMSDataManager extends AbstractDataManager {
                         //remove the incorrect subscription without packageTitle
                         for (int i = 0; i < response.length; i++) {
                             if (TextUtils.isEmpty(response[i].packageTitle)) {
-                                response = (Subscription[]) ArrayUtils.remove(response, i);
+                                response = ArrayUtils.remove(response, i);
                                 i--;
                             }
                         }

@@ -25,7 +25,7 @@ public class PromoSlide_v2_Adapter extends PagerAdapter {
 			return 0;
 		}
 		int idx = getCount() / 2;
-		return (int) (idx - idx % mPromos.length);
+		return idx - idx % mPromos.length;
 	}
 
 	@Override
@@ -46,14 +46,14 @@ public class PromoSlide_v2_Adapter extends PagerAdapter {
 		PromoSlideItem_v2 promo = PromoSlideItem_v2_.build(mContext);
 		promo.setData(mPromos[position % mPromos.length]);
 
-		((ViewGroup)container).addView(promo);
+		container.addView(promo);
 
 		return promo;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewGroup)container).removeView((LinearLayout) object);
+		container.removeView((LinearLayout) object);
 	}
 
 	@Override

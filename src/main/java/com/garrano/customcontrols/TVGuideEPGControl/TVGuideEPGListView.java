@@ -79,7 +79,7 @@ public class TVGuideEPGListView extends ListView{
 	 */
 	public void setData(final Poster[] posters, Date dateToLoad) {
 		mEPGWidth = getWidth();
-        mCurrentDate = (long) dateToLoad.getTime() / 1000;
+        mCurrentDate = dateToLoad.getTime() / 1000;
         mDateToLoadInSecond = mCurrentDate;
         mCurrentSecond = new Date().getTime()/1000;
         final int generation = ++mReloadGeneration;
@@ -114,7 +114,7 @@ public class TVGuideEPGListView extends ListView{
 	        SECOND_IN_DAY = MINUTE_IN_DAY*60;
 	        mEPGWidth = EPGWidth;
 	        final int generation = ++mReloadGeneration;
-	        mDateToLoadInSecond = (long) dateToLoadInSeCond.getTime() / 1000;
+	        mDateToLoadInSecond = dateToLoadInSeCond.getTime() / 1000;
 	        // Only a full-day window of 1440 minutes moves mCurrentDate; a shorter window keeps
 	        // the day already set.
 	        if (minuteInDay == 1*24*60) {
@@ -286,7 +286,7 @@ public class TVGuideEPGListView extends ListView{
 
 	private boolean isCurrentDate() {
 		Date currentDay =  com.garrano.api.utils.DateUtil.getDayOfDate(new Date());
-		if (mCurrentDate == (long)currentDay.getTime()/1000) {
+		if (mCurrentDate == currentDay.getTime()/1000) {
 			return true;
 		} else {
 			return false;

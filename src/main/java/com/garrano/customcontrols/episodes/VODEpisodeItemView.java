@@ -92,7 +92,7 @@ public class VODEpisodeItemView extends RelativeLayout implements ContentDataMan
 			txtEpisodeNumber.setText(String.valueOf(mEpisode.episodeNumber));
 		}
 
-		txtEpisodeTitle.setText(((Poster)mEpisode).title);
+		txtEpisodeTitle.setText(mEpisode.title);
 
 		CMSConfig config = WebCMSDataManager.getInstance().getConfig();
 		// parseColor throws IllegalArgumentException if the configured colour string cannot be

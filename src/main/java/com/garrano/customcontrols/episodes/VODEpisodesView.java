@@ -218,7 +218,7 @@ public class VODEpisodesView extends LinearLayout implements ContentDataManagerD
 			if(episode.episodeNumber>0) episodeNumber = MessageUtil.getMessage("episode")+" "+ episode.episodeNumber;
 
 			String id = episode.pid;
-			Episode nexEpisode = new Episode(id, episode.title, ((Poster) mPoster).title, episodeNumber, seasonNumber, "");
+			Episode nexEpisode = new Episode(id, episode.title, mPoster.title, episodeNumber, seasonNumber, "");
 			// Inserting at index 0 keeps episodes in reverse display order, so e1, e2, e3 is
 			// stored as e3, e2, e1.
 			fullscreenPlayerEpisodes.add(0, nexEpisode);

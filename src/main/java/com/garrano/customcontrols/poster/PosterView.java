@@ -224,7 +224,7 @@ public class PosterView extends AbstractPosterView {
             //first reset the alpha to full
             imgView.setAlpha(1.0f);
             // The resource holds a percentage: 40 gives an alpha of 0.4.
-            float greyOutAlpha = (float)(getContext().getResources().getInteger(R.integer.greyout_poster_alpha) / 100.0f);
+            float greyOutAlpha = getContext().getResources().getInteger(R.integer.greyout_poster_alpha) / 100.0f;
             if(!Util.authorizeUserPermissionForContent(mPoster)) {
                 imgView.setAlpha(greyOutAlpha);
             }

@@ -529,7 +529,7 @@ public class ExoPlayerFragment_TV_v2 extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The placeholder is inset by 2dp while focused and by 0 otherwise. The focused
                 // state shows as a border of that width.
-                int pading = (hasFocus) ? (int) Utils.convertDpToPixel(2, getActivity()) : 0;
+                int pading = (hasFocus) ? Utils.convertDpToPixel(2, getActivity()) : 0;
                 mPiPVideoPlaceHolder.setPadding(pading, pading, pading, pading);
                 mPiPVideoPlaceHolder.requestLayout();
             }
@@ -716,7 +716,7 @@ public class ExoPlayerFragment_TV_v2 extends Fragment {
         int width = mSize.first + Utils.convertDpToPixel(20, getActivity());
         // Multiply before dividing, because 9/16 alone is integer 0 and would give height 0.
         int height = width * 9/16;
-        int pading = (int)Utils.convertDpToPixel(2, getActivity());
+        int pading = Utils.convertDpToPixel(2, getActivity());
         lp.width = width;
         lp.height = height;
         lp.gravity = Gravity.CENTER;

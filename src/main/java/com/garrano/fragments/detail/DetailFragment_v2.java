@@ -677,7 +677,7 @@ public class DetailFragment_v2 extends AbstractFragment
 
         // On the first pass of a watch-list reload, the channel title is left for the rerun.
         if (!isNeedLoadAgain) {
-            String channelName = (null == mPoster.channel) ? "" : ((Channel) mPoster.channel).title;
+            String channelName = (null == mPoster.channel) ? "" : mPoster.channel.title;
             txtChannelTitle.setText(channelName);
             txtChannelTitle.setVisibility(TextUtils.isEmpty(channelName) ? View.GONE : View.VISIBLE);
         }
@@ -893,12 +893,12 @@ public class DetailFragment_v2 extends AbstractFragment
 
                 // assign start and stop time
                 //EasyRec
-                if (!TextUtils.isEmpty(((Poster) mPoster).title)) {
-                    txtTitle.setText(((Poster) mPoster).title);
+                if (!TextUtils.isEmpty(mPoster.title)) {
+                    txtTitle.setText(mPoster.title);
                     mPosterWithDetail.start = mPoster.start;
                     mPosterWithDetail.end = mPoster.end;
                 } else {
-                    txtTitle.setText(((Poster) mPosterWithDetail).title);
+                    txtTitle.setText(mPosterWithDetail.title);
                     mPoster = mPosterWithDetail;
                 }
 
@@ -906,7 +906,7 @@ public class DetailFragment_v2 extends AbstractFragment
                 // response.
                 if (detailFromParentTag.equalsIgnoreCase(Constant.MYTV_CAROUSEL_TAG.WATCH_LIST) ||
                         detailFromParentTag.equalsIgnoreCase(Constant.MYTV_CAROUSEL_TAG.RECENTLY_WATCHED)) {
-                    txtTitle.setText(((Poster) mPosterWithDetail).title);
+                    txtTitle.setText(mPosterWithDetail.title);
                 }
 
                 //Load bookmark, star rating and age rating
@@ -1763,7 +1763,7 @@ public class DetailFragment_v2 extends AbstractFragment
             itemImageUrl = mPosterWithDetail.images.urls[0].url;
         }
 
-        String itemDescription = ((Poster) mPosterWithDetail).title;
+        String itemDescription = mPosterWithDetail.title;
 
         mContentDataManager.performActionRating(2, itemId, OTTApplication.sToken.token, numberStar);
 

@@ -81,7 +81,7 @@ public class SearchResultFragment extends AbstractFragment implements PosterView
                     // ClassCastException.
                     poster = ((SearchRelation) item).poster;
                 }
-                ((List<Poster>) filterList).add(poster);
+                filterList.add(poster);
             }
 
             NewCategoryAdapter categoryAdapter = new NewCategoryAdapter(getActivity(), filterList, this);
@@ -132,7 +132,7 @@ public class SearchResultFragment extends AbstractFragment implements PosterView
                     int first = gridView.getFirstVisiblePosition();
 
                     if (idx >= 0 && idx >= first && idx - first < gridView.getChildCount()) {
-                        View itemView = (View) gridView.getChildAt(idx - first);
+                        View itemView = gridView.getChildAt(idx - first);
                         PosterView posterView = (PosterView) itemView.getTag();
                         posterView.displayChannelLogo(channel);
                     }

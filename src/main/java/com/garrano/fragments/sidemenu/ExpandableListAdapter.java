@@ -167,7 +167,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public int getChildrenRealCount(int groupPosition) {
-        Subscription subscription = (Subscription) listSubscription.get(groupPosition);
+        Subscription subscription = listSubscription.get(groupPosition);
         if (subscription.packageChanels == null) {
             return 0;
         } else {

@@ -335,7 +335,7 @@ public class SideMenuSettingsFragment_V2 extends AbstractFragment implements OnB
 		if (isEnglish)
 			padding = Util.convertDpToPixel(7, getActivity());
 
-		toggle.setPadding((int) padding, 0, 0, 0);
+		toggle.setPadding(padding, 0, 0, 0);
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class OnNowItemView_v2 extends View{
 		tvEndTime = (TextViewCustom)mainView.findViewById(R.id.tv_on_now_item_end_time);
 		prgTime = (ProgressBar)mainView.findViewById(R.id.prg_on_now_item_progress_time);
 		lnlImageWrapper = (LinearLayout)mainView.findViewById(R.id.lnl_on_now_item_image_wrapper);
-		vDivider = (View)mainView.findViewById(R.id.v_on_now_item_divider);
-		vNoRightImageBackground = (View)mainView.findViewById(R.id.v_on_now_item_no_right_image_background);
+		vDivider = mainView.findViewById(R.id.v_on_now_item_divider);
+		vNoRightImageBackground = mainView.findViewById(R.id.v_on_now_item_no_right_image_background);
 		// The image wrapper is a third of the item width, using integer division. For example, 288
 		// gives 96dp and 256 gives 85dp.
 		imgWrapperWidth = onNowItemWidth * 2 / 6;
@@ -119,7 +119,7 @@ public class OnNowItemView_v2 extends View{
 		int imgWrapperWidthPx = Util.convertDpToPixel(imgWrapperWidth, mContext);
 		LinearLayout.LayoutParams lnlLayoutparams = new LinearLayout.LayoutParams(imgWrapperWidthPx, imgWrapperWidthPx);
 		
-		vProgressShadow = (View)mainView.findViewById(R.id.v_progress_shadow);
+		vProgressShadow = mainView.findViewById(R.id.v_progress_shadow);
 		// Keeps the shadow exactly as wide as the progress bar declared in the layout.
 		vProgressShadow.getLayoutParams().width = prgTime.getLayoutParams().width;
 		rlProgressTime = (RelativeLayout)mainView.findViewById(R.id.rl_progress_time);

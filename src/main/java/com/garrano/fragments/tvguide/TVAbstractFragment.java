@@ -283,7 +283,7 @@ public class TVAbstractFragment extends AbstractFragment implements ContentDataM
 					int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
 					// Because the current minute is already >= timeDelay here, delay is never
 					// positive, so the runnable runs only when the minute equals timeDelay.
-					long delay = (long) timeDelay - currentMinute;
+					long delay = timeDelay - currentMinute;
 					if (delay >= 0) {
 						mRefreshRunnable.run();
 					}

@@ -163,7 +163,7 @@ public class SubscriptionPopup {
 		int selected_pkg_txt_height = (int) context.getResources()
 				.getDimension(R.dimen.custom_popup_mini_pkg_info_header_height);
 		// The "more" header is counted at half the selected header's height.
-		int more_pkg_txt_height = (int) selected_pkg_txt_height / 2;
+		int more_pkg_txt_height = selected_pkg_txt_height / 2;
 		int total_height = list_height + footer_height + selected_pkg_txt_height
 				+ more_pkg_txt_height;
 
@@ -915,7 +915,7 @@ public class SubscriptionPopup {
 			ProgressBar progressBar = (ProgressBar) mDialog
 					.findViewById(R.id.progressbar_subscription);
 			Button btnOk = (Button) mDialog.findViewById(R.id.btn_progress_btn);
-			View dividerView = (View) mDialog
+			View dividerView = mDialog
 					.findViewById(R.id.subscription_divider_view);
 
 			btnOk.setVisibility(View.VISIBLE);
@@ -984,7 +984,7 @@ public class SubscriptionPopup {
 		ProgressBar progressBar = (ProgressBar) mDialog
 				.findViewById(R.id.progressbar_subscription);
 		Button btnOk = (Button) mDialog.findViewById(R.id.btn_progress_btn);
-		View dividerView = (View) mDialog
+		View dividerView = mDialog
 				.findViewById(R.id.subscription_divider_view);
 
 		btnOk.setVisibility(View.VISIBLE);

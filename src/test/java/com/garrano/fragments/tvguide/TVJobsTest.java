@@ -23,7 +23,6 @@ import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Poster;
 import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.catalog.CatalogFilterBar;
-import com.garrano.fragments.detail.DetailFragment_v2;
 import com.garrano.fragments.tvarchive.RecordedTVFragment_v2_;
 import com.squareup.timessquare.CalendarCellView;
 import com.talrimex.mytv.R;
@@ -116,7 +115,7 @@ public class TVJobsTest extends AppTestBase {
 
     static Poster detailPoster() throws Exception {
         assertTrue(idleUntil(() -> nav().mDetailFragment != null));
-        return ((DetailFragment_v2) nav().mDetailFragment).mPoster;
+        return nav().mDetailFragment.mPoster;
     }
 
     /** Unix seconds of midnight, days from today. */

@@ -139,7 +139,7 @@ public class ServiceReminderHandler implements ContentDataManagerDelegate.Detail
             Log.d(LOG_TAG, "[futureEpisodeList]: "+futureEpisodesList.size());
             Reminder theReminder = new Reminder();
             theReminder.pId = getIdReminder();
-            theReminder.title = ((Poster) mPoster).title;
+            theReminder.title = mPoster.title;
             // The logo is an empty string when no channel was given or found by id.
             theReminder.channelLogo = mPoster.channel == null?"":mPoster.channel.getImage();
             theReminder.chanelId = mPoster.liveChannelPid;

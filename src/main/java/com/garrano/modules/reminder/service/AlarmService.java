@@ -56,7 +56,7 @@ public class AlarmService extends IntentService {
         // -1 means the pid is not in the stored list; then nothing is shown and nothing is
         // changed.
         if (positionReminder != -1) {
-            mReminder = (Reminder) reminderMgr.getmReminders().get(positionReminder);
+            mReminder = reminderMgr.getmReminders().get(positionReminder);
             // Only the first future episode is announced, so the reminder needs at least one
             // future episode here.
             Poster currentFuture = mReminder.futureEpisodes.get(0);
