@@ -168,16 +168,16 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 	}
 
 	private void doAnimation() {
-		final View seft = MainActivity.getInstance().findViewById(R.id.main_layout_detail);
+		final View detailLayout = MainActivity.getInstance().findViewById(R.id.main_layout_detail);
 		// Portrait slides in from a resource animation, while landscape fades in over 300 ms. The
 		// view becomes visible only when the animation starts.
 		if (Constant.SCREENMODE == SCREEN_MODE.PORTRAIT) {
 			Animation anim = AnimationUtils.loadAnimation(OTTApplication.sContext, R.anim.detail_enter);
-			seft.startAnimation(anim);
+			detailLayout.startAnimation(anim);
 			anim.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					seft.setVisibility(View.VISIBLE);
+					detailLayout.setVisibility(View.VISIBLE);
 				}
 
 				@Override
@@ -193,12 +193,12 @@ public class DetailFragment extends AbstractFragment implements DetailDataManage
 			fadeInAnimation.setInterpolator(new DecelerateInterpolator());
 			fadeInAnimation.setDuration(300);
 
-			seft.startAnimation(fadeInAnimation);
+			detailLayout.startAnimation(fadeInAnimation);
 			fadeInAnimation.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					seft.setVisibility(View.VISIBLE);
-					seft.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+					detailLayout.setVisibility(View.VISIBLE);
+					detailLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				}
 
 				@Override

@@ -95,9 +95,9 @@ public class ExoPlayerListener implements ExoPlayerDelegate, OrientationHandler.
         Log.d(LOG_TAG, "exoPlayerZoomButtonClicked - willZoomOut: " + willZoomOut);
 
         if (willZoomOut) {
-            // Full screen and the engagement start time apply only when the roration flag is set.
+            // Full screen and the engagement start time apply only when the rotationEnabled flag is set.
             // The status bar flag below is still applied either way.
-            if (InstructionUtil.getInstance().roration) {
+            if (InstructionUtil.getInstance().rotationEnabled) {
                 if (ScreenNavigation.getInstance().mExoPlayerFragment != null) {
                     ScreenNavigation.getInstance().mExoPlayerFragment.fullScreenMode();
                 }
@@ -118,16 +118,16 @@ public class ExoPlayerListener implements ExoPlayerDelegate, OrientationHandler.
             GAFlurryHandler.getInstance().analyticsLogEvent("Player", "User switches from full screen player to mini player", "");
 
             //Nex engagement
-            int egaTime = (int)((AppRater.lastTime - AppRater.firtTime)/1000.0);
-            // egaTime is the whole seconds between entering full screen (firtTime) and returning
+            int engagementSeconds = (int)((AppRater.lastTime - AppRater.firtTime)/1000.0);
+            // engagementSeconds is the whole seconds between entering full screen (firtTime) and returning
             // to mini mode (lastTime), truncated. For example, 10,000 ms to 95,500 ms gives 85.
-            Log.d(LOG_TAG, "Engagement Client :" + egaTime + " - Engagement Config :" + WebCMSDataManager.getInstance().getConfig().engagement);
+            Log.d(LOG_TAG, "Engagement Client :" + engagementSeconds + " - Engagement Config :" + WebCMSDataManager.getInstance().getConfig().engagement);
             // The rate dialog is considered only when countShow allows it and the full-screen
             // stint lasted at least the configured engagement seconds.
             if(AppRater.getInstance().countShow()){
                 // The engagement config value must be an integer string; otherwise parseInt throws
                 // NumberFormatException.
-                if (egaTime >= Integer.parseInt(WebCMSDataManager.getInstance().getConfig().engagement)) {
+                if (engagementSeconds >= Integer.parseInt(WebCMSDataManager.getInstance().getConfig().engagement)) {
                     AppRater.getInstance().isShowRateDialog();
                 }
             }

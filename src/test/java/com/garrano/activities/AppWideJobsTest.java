@@ -408,7 +408,7 @@ public class AppWideJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> tvMark.getVisibility() == View.VISIBLE));
         main.findViewById(R.id.btn_ok_tvguide).performClick();
         assertEquals(View.GONE, tvMark.getVisibility());
-        assertTrue(InstructionUtil.getInstance().roration);
+        assertTrue(InstructionUtil.getInstance().rotationEnabled);
 
         // each shows once
         ScreenNavigation.getInstance().sideMenuItemSelected(Constant.PAGES.MYTV);

@@ -535,8 +535,8 @@ public class WebCMSDataManager extends AbstractDataManager {
         final CMSAnnoucement[] finalAnnoucements = annoucements;
 
         for (CMSAnnoucement announce : annoucements) {
-            APIConstant.ContentType cculdbeAContentOf = APIUtil.getContentType(announce.elementID);
-            if (APIConstant.ContentType.UNDEFINED != cculdbeAContentOf) {
+            APIConstant.ContentType contentType = APIUtil.getContentType(announce.elementID);
+            if (APIConstant.ContentType.UNDEFINED != contentType) {
                 pidBuffer.append(announce.elementID);
                 pidBuffer.append(",");
                 // Maps the position in the pid list to the position in the announcements array.

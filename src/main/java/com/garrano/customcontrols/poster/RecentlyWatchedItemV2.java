@@ -200,7 +200,7 @@ public class RecentlyWatchedItemV2 extends AbstractPosterView {
 
         @Override
         public void finishLoadBookMarkandStarRating(boolean isSuccessful,
-                                                    UserContent esit) {
+                                                    UserContent userContent) {
 
         }
 

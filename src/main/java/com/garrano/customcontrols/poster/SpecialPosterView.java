@@ -107,13 +107,13 @@ public class SpecialPosterView extends AbstractPosterView {
 
 		@Override
 		public void finishLoadBookMarkandStarRating(boolean isSuccessful,
-				UserContent esit) {
+				UserContent userContent) {
 			if(isSuccessful){
 				float userRating=0f;
 				try{
 					// The user's own rating comes from the "Rating" tag. If the tag is missing or
 					// not a number, the catch falls back to the poster's rating.
-					userRating = Float.valueOf(esit.tags.get("Rating")).floatValue();
+					userRating = Float.valueOf(userContent.tags.get("Rating")).floatValue();
 					showStarRating(userRating);
 				}catch(Exception e){
 					showStarRating(mPoster.rating);

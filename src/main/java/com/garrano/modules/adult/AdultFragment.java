@@ -116,7 +116,7 @@ public class AdultFragment extends CatalogFragment {
         }
 
         @Override
-        public void finishLoadMoreDataForEPG(Poster[] posters, String shortTag, APIConstant.DIRECTION direc) {
+        public void finishLoadMoreDataForEPG(Poster[] posters, String shortTag, APIConstant.DIRECTION direction) {
 
         }
 

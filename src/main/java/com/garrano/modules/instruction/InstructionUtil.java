@@ -49,7 +49,7 @@ public class InstructionUtil {
     /**
      * False while a coach-mark overlay is on screen. Every dismissal path sets it back to true.
      */
-    public boolean roration = true;
+    public boolean rotationEnabled = true;
 
     /**
      * Must be called before any other method, because every lookup and preference access goes
@@ -75,7 +75,7 @@ public class InstructionUtil {
         final RelativeLayout rlHelpHome = (RelativeLayout)mActivity.findViewById(R.id.layout_instruction_mytv);
         Button btnOk = (Button)mActivity.findViewById(R.id.btn_ok);
         TextView tvContent = (TextView)mActivity.findViewById(R.id.tv_instroduction);
-        roration = false;
+        rotationEnabled = false;
         String instructionHome = (MessageUtil.getMessage("coachmark.sidemenu"));
         // Order matters. The indented tag first becomes a plain <p> followed by the marker
         // "margin", and then every <p> becomes a blank line.
@@ -94,7 +94,7 @@ public class InstructionUtil {
                 // Storing false here keeps the overlay from showing again on later launches.
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_MYTV, false);
                 String homePageTag = WebCMSDataManager.getInstance().getConfig().homepageDefault;
-                roration = true;
+                rotationEnabled = true;
                 // The takeover announcement waits until the coach mark is dismissed, and only when
                 // MyTV is the configured default page, compared ignoring case.
                 if(Constant.PAGES.MYTV.equalsIgnoreCase(homePageTag))
@@ -106,7 +106,7 @@ public class InstructionUtil {
         final LinearLayout llHelpTv = (LinearLayout)mActivity.findViewById(R.id.layout_instruction_tv);
         Button btnOk = (Button)mActivity.findViewById(R.id.btn_ok_tvguide);
         TextView tvTvguide = (TextView)mActivity.findViewById(R.id.tv_instruction_tv);
-        roration = false;
+        rotationEnabled = false;
         // Portrait and the other screen mode highlight the filter with different layouts and
         // arrows.
         if(Constant.SCREENMODE == DeviceFactory.SCREEN_MODE.PORTRAIT){
@@ -133,7 +133,7 @@ public class InstructionUtil {
             public void onClick(View v) {
                 llHelpTv.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_TV, false);
-                roration = true;
+                rotationEnabled = true;
                 String homePageTag = WebCMSDataManager.getInstance().getConfig().homepageDefault;
                 // Same deferral as the home coach mark, but keyed on the TV page.
                 if(Constant.PAGES.TV.equalsIgnoreCase(homePageTag))
@@ -156,7 +156,7 @@ public class InstructionUtil {
         LinearLayout layoutWatch = (LinearLayout) mActivity.findViewById(R.id.layout_watch);
         Button btnOk = (Button) mActivity.findViewById(R.id.btn_ok_catalog);
         TextView tvDetailCata = (TextView) mActivity.findViewById(R.id.tv_detail_catalog);
-        roration = false;
+        rotationEnabled = false;
         layoutWatch.setVisibility(View.VISIBLE);
         btnOk.setVisibility(View.VISIBLE);
         tvDetailCata.setText(MessageUtil.getMessage("coachmark.detailpage.add_to_watchlist"));
@@ -166,7 +166,7 @@ public class InstructionUtil {
             public void onClick(View v) {
                 rlDetailCatag.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_DETAIL_CATA, false);
-                roration = true;
+                rotationEnabled = true;
             }
         });
     }
@@ -179,7 +179,7 @@ public class InstructionUtil {
         boolean isShowReminderButton = WebCMSDataManager.getInstance().getConfig().isShowReminderButton;
         // The container is shown only when the config enables the reminder button.
         if(isShowReminderButton) {
-            roration = false;
+            rotationEnabled = false;
             tvDetailTv.setText(MessageUtil.getMessage("coachmark.detailpage.set_reminder"));
             rlDetailTV.setVisibility(View.VISIBLE);
             btnReminder.setText(MessageUtil.getMessage("reminders.set_reminder").toUpperCase(Locale.getDefault()));
@@ -189,7 +189,7 @@ public class InstructionUtil {
             public void onClick(View v) {
                 rlDetailTV.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_DETAIL_TV, false);
-                roration = true;
+                rotationEnabled = true;
             }
         });
     }
@@ -238,19 +238,19 @@ public class InstructionUtil {
             if(rlHelpMytv.getVisibility() == View.VISIBLE){
                 rlHelpMytv.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_MYTV, false);
-                roration = true;
+                rotationEnabled = true;
             }else if(llHelpTv.getVisibility() == View.VISIBLE){
                 llHelpTv.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_TV, false);
-                roration = true;
+                rotationEnabled = true;
             }else if(rlDetailTV.getVisibility() == View.VISIBLE){
                 rlDetailTV.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_DETAIL_TV, false);
-                roration = true;
+                rotationEnabled = true;
             }else if(rlDetailCatalog.getVisibility() == View.VISIBLE){
                 rlDetailCatalog.setVisibility(View.GONE);
                 SharedPreferencesUtil.setBooleanStore(mActivity, FIRST_DETAIL_CATA, false);
-                roration = true;
+                rotationEnabled = true;
             }else{
                 isBack = false;
             }
@@ -265,7 +265,7 @@ public class InstructionUtil {
         if(WebCMSDataManager.getInstance().getConfig().watchlistEnabled && pageTag.equals(Constant.PAGES.CATALOG) && firstDetailCata){
             RelativeLayout rlDetailCatag = (RelativeLayout) mActivity.findViewById(R.id.layout_detail_catalog);
             rlDetailCatag.setVisibility(View.VISIBLE);
-            roration = false;
+            rotationEnabled = false;
         }
     }
 }

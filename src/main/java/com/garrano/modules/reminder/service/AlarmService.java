@@ -86,10 +86,10 @@ public class AlarmService extends IntentService {
     private void showNotification(String title, String msg, int id) {
         android.util.Log.d(LOG_TAG, "[showNotification][Notification]");
 
-        Notification.Builder best = new Notification.Builder(this);
-        best.setContentTitle(title).setSmallIcon(R.drawable.icon)
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setContentTitle(title).setSmallIcon(R.drawable.icon)
                 .setContentText(msg);
-        Notification noti = best.build();
+        Notification noti = builder.build();
 
         Intent notificationIntent = new Intent(this, SplashActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
