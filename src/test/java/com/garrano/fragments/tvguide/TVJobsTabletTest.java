@@ -107,7 +107,7 @@ public class TVJobsTabletTest extends AppTestBase {
         TVGuideLandscapeFragment grid = (TVGuideLandscapeFragment) nav().mSelectedFragment;
         assertTrue(grid instanceof TVGuideLandscapeFragment_);
         assertTrue(idleUntil(() -> grid.relativeLayoutLoading.getVisibility() == View.GONE
-                && TVJobsTest.find(grid.tvGuideEPGView, (Object) "LCH_SPORT") != null));
+                && TVJobsTest.findTextOrChannel(grid.tvGuideEPGView, "LCH_SPORT") != null));
 
         Poster tapped = tapInGrid(grid.tvGuideEPGView, "LCH_SPORT");
 

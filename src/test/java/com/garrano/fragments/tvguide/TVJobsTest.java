@@ -99,14 +99,14 @@ public class TVJobsTest extends AppTestBase {
         }
     }
 
-    static View find(View root, Object textOrTag) {
-        return find(root, v -> v.getVisibility() == View.VISIBLE && (v instanceof TextView && ((TextView) v).getText().toString().equals(textOrTag)
-                || v.getTag() instanceof Poster && ((Poster) v.getTag()).liveChannelPid.equals(textOrTag)));
+    static View findTextOrChannel(View root, String textOrChannelPid) {
+        return find(root, v -> v.getVisibility() == View.VISIBLE && (v instanceof TextView && ((TextView) v).getText().toString().equals(textOrChannelPid)
+                || v.getTag() instanceof Poster && ((Poster) v.getTag()).liveChannelPid.equals(textOrChannelPid)));
     }
 
     /** A programme of the channel in the grid, tapped as the grid reads a touch. */
     static Poster tapInGrid(View epg, String channelPid) {
-        View item = find(epg, (Object) channelPid);
+        View item = findTextOrChannel(epg, channelPid);
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -243,7 +243,7 @@ public class TVJobsTest extends AppTestBase {
         TVGuideGridMobileFragment grid = (TVGuideGridMobileFragment) nav().mSelectedFragment;
         assertTrue(grid instanceof TVGuideGridMobileFragment_);
         assertTrue(idleUntil(() -> grid.loadingLayout.getVisibility() == View.GONE
-                && find(grid.tvGuideEPGView, (Object) "LCH_SPORT") != null));
+                && findTextOrChannel(grid.tvGuideEPGView, "LCH_SPORT") != null));
         assertTrue(requested("schedules?livechannelpids=LCH_NEWS,LCH_SPORT,LCH_KIDS,LCH_CINEMA&starttime=" + midnight(0)));
 
         Poster tapped = tapInGrid(grid.tvGuideEPGView, "LCH_SPORT");
