@@ -25,6 +25,7 @@ import com.garrano.api.utils.SharedPreferencesUtil;
 import com.garrano.customcontrols.CustomPopup;
 import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.login.LoginFragment;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.fragments.tvguide.OnNowFragment;
 import com.garrano.modules.analytics.OTTNSendNetworkDetail;
 import com.garrano.modules.instruction.InstructionUtil;
@@ -198,7 +199,7 @@ public class AppWideJobsTest extends AppTestBase {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("http://backend.example/pages/store.htmlcom.talrimex.mytv", store.getDataString());
-        assertTrue(main.getSharedPreferences("apprater", 0).getBoolean("dont_show", false));
+        assertTrue(main.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dont_show", false));
     }
 
     @Test
@@ -235,7 +236,7 @@ public class AppWideJobsTest extends AppTestBase {
         Dialog rater = rater();
         rater.findViewById(R.id.btn_cancel).performClick();
         assertFalse(rater.isShowing());
-        assertTrue(main.getSharedPreferences("apprater", 0).getBoolean("dont_show", false));
+        assertTrue(main.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dont_show", false));
     }
 
     // ---- version check ----
@@ -341,7 +342,7 @@ public class AppWideJobsTest extends AppTestBase {
     @Test
     public void carrierWarningBeforePlayingOnMobileDataThenPlays() throws Exception {
         home("anna");
-        main.getSharedPreferences("com.garrano.credential", 0).edit().putBoolean("CARRIER_NETWROK", true).commit();
+        main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE).edit().putBoolean("CARRIER_NETWROK", true).commit();
         View detail = openDetail("MOV_QUIET_HARBOR");
 
         detail.findViewById(R.id.llPlayButton).performClick();
@@ -355,7 +356,7 @@ public class AppWideJobsTest extends AppTestBase {
     @Test
     public void wifiOnlyRefusesToPlayOnMobileData() throws Exception {
         home("anna");
-        main.getSharedPreferences("com.garrano.credential", 0).edit().putBoolean("WIFI_ONLY", true).commit();
+        main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE).edit().putBoolean("WIFI_ONLY", true).commit();
         View detail = openDetail("MOV_QUIET_HARBOR");
 
         detail.findViewById(R.id.llPlayButton).performClick();

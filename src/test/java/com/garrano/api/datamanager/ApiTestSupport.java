@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.garrano.api.data.Token;
 import com.garrano.api.utils.APIConstant;
 import com.garrano.api.utils.SharedPreferencesUtil;
+import com.garrano.utils.Constant;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,7 +48,7 @@ public class ApiTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         WebCMSDataManager cms = WebCMSDataManager.getInstance();
-        cms.initParams(context, "http://backend.example/3rd/config_android/", "tn", lang, "mob", "cover:200:288");
+        cms.initParams(context, "http://backend.example/3rd/config_android/", "tn", lang, "mob", Constant.SIZE.PARAM_IMAGE_SIZE);
         cms.setDelegate(delegate(WebCMSDataManagerDelegate.class));
         cms.loadAllConfigs();
         assertEquals(Arrays.asList(true, APIConstant.REQUEST_TAG.CMS_CONFIGS), Arrays.asList(await("finishLoadCMS")));

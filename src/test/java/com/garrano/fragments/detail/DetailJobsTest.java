@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Poster;
 import com.garrano.exoplayer.model.Episode;
 import com.garrano.fragments.MyTVFragment;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.talrimex.mytv.R;
 
 import org.junit.Test;
@@ -131,7 +133,7 @@ public class DetailJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         OTTApplication.locationCanPlay = true;
-        main.getSharedPreferences("com.garrano.credential", 0).edit().putBoolean("WIFI_ONLY", true).commit();
+        main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE).edit().putBoolean("WIFI_ONLY", true).commit();
         main.findViewById(R.id.llPlayButton).performClick();
         idle(500);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Connect to Wi-Fi to watch."));

@@ -87,7 +87,7 @@ public class AccountJobsTest extends AppTestBase {
 
         assertTrue(idleUntil(() -> ScreenNavigation.getInstance().mSelectedFragment instanceof MyTVFragment));
         assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
-        assertEquals("06301234567", main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, 0).getString("username", ""));
+        assertEquals("06301234567", main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE).getString("username", ""));
         assertTrue(prefs().getString("anonymous_refresh_token", "").startsWith("RT"));
     }
 

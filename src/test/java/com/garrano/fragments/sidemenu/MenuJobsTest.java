@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.garrano.customcontrols.CustomPopup;
 import com.garrano.fragments.MyAccountFragment;
 import com.garrano.fragments.MyTVFragment;
 import com.garrano.fragments.catalog.AbstractCatalogFragment;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.fragments.tvarchive.AbstractRecordedTVFragment;
 import com.garrano.fragments.tvguide.OnNowFragment;
 import com.garrano.utils.Constant;
@@ -63,7 +65,7 @@ public class MenuJobsTest extends AppTestBase {
     }
 
     private SharedPreferences prefs() {
-        return main.getSharedPreferences("com.garrano.credential", 0);
+        return main.getSharedPreferences(LoginFragmentHelper.COM_GARRANO_CREDENTIAL, Context.MODE_PRIVATE);
     }
 
     private static String latestDialogTexts() {
