@@ -408,7 +408,7 @@ final class BackendData {
         };
     }
 
-    // ---- JSON shapes the app's Gson classes read (keys after backend.md §3) ----
+    // ---- JSON shapes the app's Gson classes read (keys as com.garrano.api.data names them) ----
 
     static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();

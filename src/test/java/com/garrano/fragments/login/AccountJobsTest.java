@@ -47,7 +47,7 @@ public class AccountJobsTest extends AppTestBase {
         OTTApplication.sPassword = "";
     }
 
-    // ---- 1. walkthrough ----
+    // ---- walkthrough ----
 
     @Test
     public void walkthroughPagesThroughToTheLoginScreen() throws Exception {
@@ -76,7 +76,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(OTTApplication.userIsExists());
     }
 
-    // ---- 2. log in ----
+    // ---- log in ----
 
     @Test
     public void loginByPhoneNumberOpensTheHomePage() throws Exception {
@@ -112,7 +112,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(OTTApplication.userIsExists());
     }
 
-    // ---- 3. guest, then log in when an action needs it ----
+    // ---- guest, then log in when an action needs it ----
 
     @Test
     public void guestLogsInWhenLockedContentAsksForIt() throws Exception {
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(prefs().getBoolean("IS_USER_LOGGED_IN", false));
     }
 
-    // ---- 4. register by SMS ----
+    // ---- register by SMS ----
 
     @Test
     public void registrationBySmsLogsTheNewUserIn() throws Exception {
@@ -218,7 +218,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("BASIC", lastSms());
     }
 
-    // ---- 6. log in by MSISDN header ----
+    // ---- log in by MSISDN header ----
 
     @Test
     public void msisdnHeaderLogsTheSubscriberInAtStart() throws Exception {
@@ -243,7 +243,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(server.requests().toString().contains("msisdn/lookup"));
     }
 
-    // ---- 7. reset the password ----
+    // ---- reset the password ----
 
     @Test
     public void passwordResetByEmailRefusesAnUnknownAddress() throws Exception {
@@ -278,7 +278,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(fragment("FORGOT_PASS"));
     }
 
-    // ---- 8. set or change the password ----
+    // ---- set or change the password ----
 
     @Test
     public void firstLoginSetsANewPasswordThenOpensHome() throws Exception {
@@ -344,7 +344,7 @@ public class AccountJobsTest extends AppTestBase {
                 ((TextView) form.findViewById(R.id.lblChangePassStatus)).getText().toString());
     }
 
-    // ---- 9. log out ----
+    // ---- log out ----
 
     @Test
     public void logoutClearsTheCredentialsAndStartsAgain() throws Exception {
@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, mainController.get().findViewById(R.id.login_layout).getVisibility());
     }
 
-    // ---- 10. keep the token fresh ----
+    // ---- keep the token fresh ----
 
     @Test
     public void anExpiredTokenIsRefreshedBeforeAnAuthorizedCall() throws Exception {
@@ -409,7 +409,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- 11. my account ----
+    // ---- my account ----
 
     @Test
     public void myAccountShowsTheSignedInProfile() throws Exception {
