@@ -168,8 +168,6 @@ public class HeaderFragment extends AbstractFragment {
             // btnAnnounce is hidden on both login pages.
             btnAnnounce.setVisibility(View.GONE);
             if (Constant.PAGES.LOGIN_ANONYMOUS.equals(page)) {
-                // hide Button Announcement at header bar in anonymous mode
-                btnAnnounce.setVisibility(View.GONE);
                 // show Button Back at header bar in anonymous mode
                 btnBackAnonymous.setVisibility(View.VISIBLE);
             }

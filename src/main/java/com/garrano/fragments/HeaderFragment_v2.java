@@ -212,7 +212,6 @@ public class HeaderFragment_v2 extends AbstractFragment {
             rlAnnounce.setVisibility(View.GONE);
 
             if (Constant.PAGES.LOGIN_ANONYMOUS.equals(page)) { // login in simulateANonymous mode
-                rlAnnounce.setVisibility(View.GONE);
                 btnBackAnonymous.setVisibility(View.VISIBLE);
             }
 
