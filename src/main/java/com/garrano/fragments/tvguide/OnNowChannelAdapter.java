@@ -165,9 +165,13 @@ public class OnNowChannelAdapter extends BaseAdapter {
     private void bindHeader(View convertView, final int position) {
         String packageName = getSubscripttionTitleByCAProduct(mKeys.get(position));
         ((TextView) convertView.findViewById(R.id.tv_header)).setText(toUpperCaseFirstLetter(packageName));
+        // The message text contains {{packagename}}, which is replaced with the package title. An
+        // empty title leaves the text without a name.
         String upsellContent = MessageUtil.getMessage("onnowpage.button.orderpackage").replace("{{packagename}}", packageName);
         ((TextView) convertView.findViewById(R.id.tv_order)).setText(toUpperCaseFirstLetter(upsellContent));
         RelativeLayout rlOrder = (RelativeLayout) convertView.findViewById(R.id.rlOrder);
+        // The order button is shown only when the package is not in the user's subscriptions and
+        // the user is not anonymous.
         if (!isSubscribed(mKeys.get(position), OTTApplication.sMySubscriptionPackages)
                 && Constant.USER_LOGIN_MODE != Constant.USER_MODE.ANONYMOUS) {
             rlOrder.setVisibility(View.VISIBLE);
@@ -343,38 +347,7 @@ public class OnNowChannelAdapter extends BaseAdapter {
 
 
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_on_now_channel_v2, null);
-        String packageName = getSubscripttionTitleByCAProduct(mKeys.get(position));
-
-        TextView tvHeader = (TextView) convertView.findViewById(R.id.tv_header);
-        tvHeader.setText(toUpperCaseFirstLetter(packageName));
-
-        TextView tvUpsell = (TextView) convertView.findViewById(R.id.tv_order);
-
-        String upsellContent = MessageUtil.getMessage("onnowpage.button.orderpackage");
-        // The message text contains {{packagename}}, which is replaced with the package title. An
-        // empty title leaves the text without a name.
-        upsellContent = upsellContent.replace("{{packagename}}", packageName);
-
-        tvUpsell.setText(toUpperCaseFirstLetter(upsellContent));
-
-
-        RelativeLayout rlOrder = (RelativeLayout) convertView.findViewById(R.id.rlOrder);
-
-        // The order button is shown only when the package is not in the user's subscriptions and
-        // the user is not anonymous. Otherwise it keeps its visibility from the layout.
-        boolean isSubscribed = isSubscribed(mKeys.get(position), OTTApplication.sMySubscriptionPackages);
-        if(!isSubscribed) {
-            if(Constant.USER_LOGIN_MODE != Constant.USER_MODE.ANONYMOUS) {
-            rlOrder.setVisibility(View.VISIBLE);
-            rlOrder.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    orderClickListener(position);
-
-                }
-            });
-            }
-        }
+        bindHeader(convertView, position);
 
         LinearLayout llItemContainer = (LinearLayout) convertView.findViewById(R.id.ll_on_now_container);
         onNowViewHolder.llContainer = llItemContainer;
