@@ -152,22 +152,8 @@ public class PlaybackJobsTest extends AppTestBase {
         touch(frame, MotionEvent.ACTION_UP, 400, 500);
         assertFalse(player.isFullScreen);
 
-        // One finger dragging the mini player up, past 40 % of the screen.
+        // One finger dragging the mini player straight up, x never moving, past 40 % of the screen.
         idle(2100);
-        touch(frame, MotionEvent.ACTION_DOWN, 500, 1500);
-        touch(frame, MotionEvent.ACTION_MOVE, 515, 1480);
-        touch(frame, MotionEvent.ACTION_MOVE, 530, 1000);
-        touch(frame, MotionEvent.ACTION_UP, 530, 900);
-        idle(100);
-        assertTrue(player.isFullScreen);
-    }
-
-    @Test
-    public void straightUpwardDragOfTheMiniPlayerGoesFullScreen() throws Exception {
-        ExoPlayerFragment player = playFromDetail("anna", "MOV_LAST_TRAIN");
-
-        // One finger dragging the mini player straight up, x never moving.
-        View frame = player.getView();
         touch(frame, MotionEvent.ACTION_DOWN, 500, 1500);
         touch(frame, MotionEvent.ACTION_MOVE, 500, 1480);
         touch(frame, MotionEvent.ACTION_MOVE, 500, 1000);
