@@ -1,8 +1,6 @@
 package com.garrano.fragments;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.Html;
 import android.text.InputType;
@@ -26,6 +24,7 @@ import com.garrano.api.datamanager.UserDataManager;
 import com.garrano.api.datamanager.UserDataManagerDelegate;
 import com.garrano.customcontrols.CustomPopup;
 import com.garrano.customcontrols.CustomSpinner;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.modules.analytics.GAFlurryHandler;
 import com.garrano.utils.Constant;
 import com.garrano.utils.MessageUtil;
@@ -264,10 +263,8 @@ public class ChangePasswordFirstFragment extends AbstractFragment implements Use
 
 		if (_success) {
 
-			SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sharedPref.edit();
-			editor.putString("password", etxtNewPass.getText().toString().trim());
-			editor.commit();
+			OTTApplication.sPassword = etxtNewPass.getText().toString().trim();
+			LoginFragmentHelper.storeCredentialInformation(MainActivity.getInstance());
 
 			showErrorMessage(MessageUtil.getMessage("new_password_set_msg"), 5);
 			mDelegate.initHomePage();

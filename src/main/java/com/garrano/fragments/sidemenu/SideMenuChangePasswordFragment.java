@@ -1,8 +1,6 @@
 package com.garrano.fragments.sidemenu;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrano.OTTApplication;
+import com.garrano.activities.MainActivity;
 import com.garrano.activities.ScreenNavigation;
 import com.garrano.api.data.Token;
 import com.garrano.api.data.User;
@@ -25,6 +24,7 @@ import com.garrano.customcontrols.CustomPopup;
 import com.garrano.customcontrols.CustomSpinner;
 import com.garrano.fragments.AbstractFragment;
 import com.garrano.fragments.FragmentDelegate;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.modules.analytics.GAFlurryHandler;
 import com.garrano.utils.Constant;
 import com.garrano.utils.Constant.PASSWORD_VERIFICATION;
@@ -261,10 +261,8 @@ public class SideMenuChangePasswordFragment extends AbstractFragment implements 
         	
         	GAFlurryHandler.getInstance().analyticsLogEvent("SideMenu", "User updates new password SUCCESSFULLY", "");
         	
-            SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("password", edtNewPass.getText().toString().trim());
-            editor.commit();
+            OTTApplication.sPassword = edtNewPass.getText().toString().trim();
+            LoginFragmentHelper.storeCredentialInformation(MainActivity.getInstance());
 
             txtStatus.setText(MessageUtil.getMessage("new_password_set_msg"));
             txtStatus.setVisibility(View.VISIBLE);

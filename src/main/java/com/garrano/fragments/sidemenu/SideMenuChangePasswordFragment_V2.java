@@ -1,7 +1,5 @@
 package com.garrano.fragments.sidemenu;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +19,7 @@ import com.garrano.assets.customcontrols.EditTextCustom;
 import com.garrano.assets.customcontrols.TextViewCustom;
 import com.garrano.customcontrols.CustomPopup;
 import com.garrano.fragments.AbstractFragment;
+import com.garrano.fragments.login.LoginFragmentHelper;
 import com.garrano.modules.analytics.GAFlurryHandler;
 import com.garrano.modules.registration.OnBackPressedListener;
 import com.garrano.utils.Constant;
@@ -109,10 +108,8 @@ public class SideMenuChangePasswordFragment_V2 extends AbstractFragment implemen
 				MainActivity.getInstance().mSpinner.hide();
 				if (success) {
 					GAFlurryHandler.getInstance().analyticsLogEvent("SideMenu", "User updates new password SUCCESSFULLY", "");
-					SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sharedPref.edit();
-					editor.putString("password", txtNewPass.getText().toString().trim());
-					editor.commit();
+					OTTApplication.sPassword = txtNewPass.getText().toString().trim();
+					LoginFragmentHelper.storeCredentialInformation(MainActivity.getInstance());
 					lblChangePassStatus.setText(MessageUtil.getMessage("new_password_set_msg"));
 					lblChangePassStatus.setVisibility(View.VISIBLE);
 					btnChangePass.setVisibility(View.GONE);

@@ -310,6 +310,8 @@ public class AccountJobsTest extends AppTestBase {
                 && fragment("CHANGE_PASS") == null));
         assertTrue(server.requests().toString().contains("NewPassword"));
         assertEquals("Your new password has been set.", popupMessage());
+        assertEquals("newpass1", OTTApplication.sPassword);
+        assertFalse(main.getPreferences(Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test
@@ -342,6 +344,10 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> form.findViewById(R.id.lblChangePassStatus).getVisibility() == View.VISIBLE));
         assertEquals("Your new password has been set.",
                 ((TextView) form.findViewById(R.id.lblChangePassStatus)).getText().toString());
+        // The kept password, which the adult PIN reset checks, is the new one; the page's own
+        // preferences get no copy of it.
+        assertEquals("newpass1", OTTApplication.sPassword);
+        assertFalse(main.getPreferences(Context.MODE_PRIVATE).contains("password"));
     }
 
     // ---- log out ----
