@@ -2,6 +2,7 @@ package com.garrano.exoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import com.garrano.api.data.Channel;
 import com.garrano.api.datamanager.TrackDataManager;
 import com.garrano.api.datamanager.WebCMSDataManager;
 import com.garrano.api.utils.SharedPreferencesUtil;
+import com.garrano.exoplayer.controller.ExoPlayerControllerDelegate;
 import com.garrano.exoplayer.controller.ExoPlayerDelegate;
 import com.garrano.exoplayer.controller.ExoPlayerFragment;
+import com.garrano.exoplayer.controller.ExoPlayerFragment_TV;
+import com.garrano.exoplayer.controller.ExoPlayerTVDelegate;
 import com.garrano.exoplayer.controller.LoadMediaUrlCallback;
 import com.garrano.exoplayer.model.Episode;
 import com.garrano.exoplayer.model.ExoMediaUrl;
+import com.garrano.exoplayer.player.GarranoPlayer;
 import com.garrano.exoplayer.util.ExoConstants;
 import com.google.android.exoplayer.ExoPlayer;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +52,8 @@ import java.util.List;
 
 /**
  * Plays a 30 s HLS VOD (three 10 s segments, served from a local playlist) in the phone player:
- * play, pause, seek, play to the end.
+ * play, pause, seek, play to the end; and the TV player's start and channel switch on the same
+ * playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerFragmentTest {
@@ -54,11 +61,13 @@ public class ExoPlayerFragmentTest {
     private HttpServer mServer;
     private ExoPlayerFragment mFragment;
     private final List<String> mReports = new ArrayList<>();
+    private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void servePlaylist() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/vod/index.m3u8", exchange -> {
+            mRequests.add(exchange.getRequestURI().toString());
             byte[] body = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXTINF:10.0,\nseg2.ts\n"
                     + "#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
@@ -168,6 +177,37 @@ public class ExoPlayerFragmentTest {
         assertTrue(mFragment.isFullScreen);
         assertEquals(View.GONE, root.findViewById(R.id.btn_previous_channel).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btn_next_channel).getVisibility());
+    }
+
+    @Test
+    public void theTvPlayerStartsAndANextChannelPlaysItsOwnStream() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebCMSDataManager.getInstance().initParams(activity, "", "", "", "", "");
+        SharedPreferencesUtil.setObjectJsonStore(activity, new CMSConfig(), CMSConfig.class);
+        ExoPlayerControllerDelegate[] controller = new ExoPlayerControllerDelegate[1];
+        ExoPlayerTVDelegate host = (ExoPlayerTVDelegate) Proxy.newProxyInstance(ExoPlayerTVDelegate.class.getClassLoader(),
+                new Class<?>[] { ExoPlayerTVDelegate.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("exoPlayerSetControllerDelegate")) {
+                        controller[0] = (ExoPlayerControllerDelegate) args[0];
+                    }
+                    return method.getReturnType() == String.class ? "" : null;
+                });
+        String url = "http://localhost:" + mServer.getAddress().getPort() + "/vod/index.m3u8";
+        ExoMediaUrl news = new ExoMediaUrl("MED_LC_NEWS", "CH_NEWS", "", "News", url + "?news", 0, null);
+        ExoPlayerFragment_TV tv = new ExoPlayerFragment_TV(Pair.create(320, 180), news, null, host, false, "");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tv).commitNow();
+        GarranoPlayer newsPlayer = tv.mNexPlayer;
+
+        // The host hands the next channel to the player, which drops the old channel's player.
+        ExoMediaUrl sport = new ExoMediaUrl("MED_LC_SPORT", "CH_SPORT", "", "Sport", url + "?sport", 0, null);
+        controller[0].playNextOrPreviousChannel(sport, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 300 && !mRequests.contains("/vod/index.m3u8?sport"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mRequests.toString(), mRequests.contains("/vod/index.m3u8?sport"));
+        assertNotSame(newsPlayer, tv.mNexPlayer);
     }
 
     /**

@@ -394,6 +394,7 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 
 	private void mapLayoutFromXML(View v) {
 		mVideoRendererView_wrapper		= (RelativeLayout) v.findViewById(R.id.nexPlayerTV_videoview_wrapper);
+		mVideoRendererView				= (SurfaceView) v.findViewById(R.id.nexPlayerTV_videoview);
 		mLayoutControl					= (RelativeLayout) v.findViewById(R.id.nexPlayerTV_playerController);
 		mErrorLayout					= (RelativeLayout) v.findViewById(R.id.nexPlayerTV_Error_Wrapper);
 		mProgressBarWrapper				= (RelativeLayout) v.findViewById(R.id.nexPlayerTV_progress_bar_wrapper);
@@ -753,7 +754,8 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 	
 	private void playNextOrPreviousPoster(final ExoMediaUrl url, final ExoPoster poster) {
 		// Media and poster are swapped 200 ms later on the shared handler. After that the UI and
-		// layout are rebuilt before playback starts.
+		// layout are rebuilt, and the old channel's player is released, before playback starts
+		// from the beginning.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -770,6 +772,8 @@ public class ExoPlayerFragment_TV extends Fragment implements ChannelListFragmen
 					miniMode();
 				}
 				
+				releasePlayer();
+				playerPosition = 0;
 				startPlay();
 			}
 		}, 200);
