@@ -276,7 +276,13 @@ public class WebCMSDataManager extends AbstractDataManager {
         Log.d(LOG_TAG, "[reloadAllPromos] " + loadAnnoucementFromAPI);
 
         ContentDataManager contentDatasMng = new ContentDataManager();
-        contentDatasMng.loadAllPromo_v2(mDelegate);
+        // A given callback gets the result instead of the CMS delegate.
+        contentDatasMng.loadAllPromo_v2(reloadPromosCallback == null ? mDelegate : new WebCMSDataManagerDelegate() {
+            @Override
+            public void finishLoadCMS(boolean ok, APIConstant.REQUEST_TAG tag) {
+                reloadPromosCallback.finishLoadPromo(ok);
+            }
+        });
     }
 
 

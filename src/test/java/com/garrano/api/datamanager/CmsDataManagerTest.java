@@ -89,6 +89,9 @@ public class CmsDataManagerTest {
         assertEquals("Lighthouse Keepers", cms.mPromosLNK[1].title);
         assertEquals("SER_LIGHTHOUSE", cms.mPromosLNK[1].contentPid);
         assertEquals("Mobile", cms.mPromosLNK[1].images.banners[0].imageClass);
+        // A reload with a callback (the promo slider's) reports to it.
+        cms.reloadAllPromos(false, s.delegate(WebCMSDataManager.ReloadPromosCallback.class));
+        assertEquals(true, s.await("finishLoadPromo")[0]);
 
         // With announcements found, HeaderFragment's callback is not called; the array is set.
         new ContentDataManager().loadAllAnnouncements(null, s.delegate(WebCMSDataManager.ReloadPromosCallback.class));
