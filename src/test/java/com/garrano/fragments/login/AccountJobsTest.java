@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** The account jobs, each from the app's start on a phone. */
 public class AccountJobsTest extends AppTestBase {
@@ -389,10 +388,10 @@ public class AccountJobsTest extends AppTestBase {
 
         ScreenNavigation.getInstance().initHomePage();
 
-        assertTrue(idleUntil(() -> !OTTApplication.sToken.token.equals(before)));
-        List<String> later = server.requests().subList(sent, server.requests().size());
-        assertTrue(later.get(0).contains("AccessToken?refreshToken="));
-        assertTrue(later.toString().contains("userproducts"));
+        // The authorized call goes out once the refreshed token is in.
+        assertTrue(idleUntil(() -> !OTTApplication.sToken.token.equals(before)
+                && server.requests().subList(sent, server.requests().size()).toString().contains("userproducts")));
+        assertTrue(server.requests().get(sent).contains("AccessToken?refreshToken="));
         assertTrue(prefs().getLong("anonymous_refresh_token_expiration", 0) > 1L);
     }
 
