@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
@@ -232,12 +233,18 @@ public final class BackendServer {
             try {
                 final Socket socket = mServerSocket.accept();
                 mOpenSockets.add(socket);
-                mPool.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        serve(socket);
-                    }
-                });
+                try {
+                    mPool.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            serve(socket);
+                        }
+                    });
+                } catch (RejectedExecutionException e) {
+                    // stop() came between accept and here: this connection goes down with the rest.
+                    socket.close();
+                    return;
+                }
             } catch (IOException e) {
                 return;
             }
